@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class FrameTimerTask extends TimerTask {
+	private final Animation owner;
+
+	FrameTimerTask(final Animation owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		final Animation owner = this.owner;
+		// The index cycles through frameCount+1 values: with 3 it runs 0,1,2,3,0.
+		owner.frameIndex = (owner.frameIndex + 1) % (this.owner.frameCount + 1);
+	}
+}

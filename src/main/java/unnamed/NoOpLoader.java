@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Overrides setTitle to do nothing.
+ */
+public class NoOpLoader extends StatefulLayer {
+	@Override
+	public final void setTitle(final String value) {
+	}
+}
