@@ -371,8 +371,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             while (AdCanvas.running) {
                 int frames = adManager.animation.getFrameCount();
                 for (int i = 0; i < frames; i++) {
-                    adManager.showFrame(adManager.animation.getFrame(i));
-                    int frameDuration = adManager.animation.getFrameDuration(i);
+                    adManager.showFrame(adManager.animation.getFrameImage(i));
+                    int frameDuration = adManager.animation.getFrameDelay(i);
                     repaint();
                     serviceRepaints();
                     try {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Fixed-rate loop: init runs once on the caller's thread, then update and render run each frame on
- * a new thread.
+ * Fixed-rate loop: initGame runs once on the caller's thread, then update and paint run each frame
+ * on a new thread.
  */
 public abstract class FrameLoop implements LoopHandler, Runnable {
 
@@ -45,7 +45,7 @@ public abstract class FrameLoop implements LoopHandler, Runnable {
     }
 
     public final void start() {
-        init();
+        initGame();
         new Thread(this).start();
     }
 
@@ -55,7 +55,7 @@ public abstract class FrameLoop implements LoopHandler, Runnable {
         while (running) {
             long ticks = System.currentTimeMillis();
             update();
-            render();
+            paint();
 
             long deltaT = System.currentTimeMillis() - ticks;
 

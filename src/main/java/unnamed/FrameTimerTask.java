@@ -3,16 +3,16 @@ package unnamed;
 import java.util.TimerTask;
 
 final class FrameTimerTask extends TimerTask {
-	private final Animation owner;
+	private final ProgressBar owner;
 
-	FrameTimerTask(final Animation owner) {
+	FrameTimerTask(final ProgressBar owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public final void run() {
-		final Animation owner = this.owner;
+		final ProgressBar owner = this.owner;
 		// The index cycles through frameCount+1 values: with 3 it runs 0,1,2,3,0.
-		owner.frameIndex = (owner.frameIndex + 1) % (this.owner.frameCount + 1);
+		owner.segmentCount = (owner.segmentCount + 1) % (this.owner.frameCount + 1);
 	}
 }

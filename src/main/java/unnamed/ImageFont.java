@@ -203,7 +203,7 @@ public final class ImageFont implements TextRenderer
 	 * Greedy word wrap: words are added until the candidate line would reach wrapLength, then the
 	 * pending line is drawn and y moves down a cell. Returns the y below the last line drawn.
 	 */
-	public final int drawWrappedText(final Graphics g, final String text, final int x, int y, final int wrapLength, final int anchor)
+	public final int drawText(final Graphics g, final String text, final int x, int y, final int wrapLength, final int anchor)
 	{
 		final String[] words;
 		String line;

@@ -251,7 +251,7 @@ public final class SpriteFont implements TextRenderer
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	public final int drawWrappedText(final Graphics g, final String text, final int startX, int y, final int wrapLength, final int anchor)
+	public final int drawText(final Graphics g, final String text, final int startX, int y, final int wrapLength, final int anchor)
 	{
 		final String[] words;
 		String line;

@@ -9,7 +9,7 @@ public interface TextRenderer
 {
     public abstract void setSpacing(int spacing);
     
-    public abstract int drawWrappedText(Graphics g, String text, int x, int y, int width, int anchor);
+    public abstract int drawText(Graphics g, String text, int x, int y, int width, int anchor);
     
     public abstract int getAscent();
     

@@ -35,7 +35,7 @@ public final class TextWidget extends Layer implements Widget
         this.visible = true;
     }
     
-    public final void setText(final String text) {
+    public final void setLabel(final String text) {
         // A renderer must be set before this call; the width is measured here so paint can center
         // the text.
         this.textWidth = this.renderer.measureText(text);

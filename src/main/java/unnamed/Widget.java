@@ -18,7 +18,7 @@ public interface Widget
     
     public abstract boolean isVisible();
     
-    public abstract void setText(String text);
+    public abstract void setLabel(String text);
     
     public abstract boolean isHighlighted();
     

@@ -27,7 +27,7 @@ extends Thread {
             }
             if (this.adState != 3) continue;
             try {
-                AdCanvas.showAd(HNMIDlet.instance, HNMIDlet.instance);
+                AdCanvas.start(HNMIDlet.instance, HNMIDlet.instance);
             }
             catch (SecurityException securityException) {
                 continue;

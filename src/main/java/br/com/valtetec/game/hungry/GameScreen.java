@@ -1562,7 +1562,7 @@ public final class GameScreen extends FrameLoop {
                     skinH = skinTwoButton.getHeight();
                 }
                 bigFont.setSpacing(0);
-                bigFont.drawText(graphics, texts.texSelected,
+                bigFont.drawText(graphics, texts.textSelected,
                         skinX, skinY + skinH, skinW, 36);
                 int themeX, themeY, themeW, themeH;
                 if (woodThemeButton.isHighlighted()) {
@@ -1576,7 +1576,7 @@ public final class GameScreen extends FrameLoop {
                     themeW = metalThemeButton.getWidth();
                     themeH = metalThemeButton.getHeight();
                 }
-                bigFont.drawText(graphics, texts.texSelected,
+                bigFont.drawText(graphics, texts.textSelected,
                         themeX, themeY + themeH, themeW, 36);
                 int needed;
                 // The "cut N more" hint appears only while an item is locked and short of its
@@ -1892,7 +1892,7 @@ public final class GameScreen extends FrameLoop {
                 pendingExit = true;
                 try {
                     // Any exception from showing the ad is swallowed so the exit flow continues.
-                    midlet.adThread.show();
+                    midlet.adThread.requestAd();
                 } catch (Exception ex) {
                 }
                 break;

@@ -39,7 +39,7 @@ implements AdListener {
         appVendor = this.getAppProperty("MIDlet-Vendor");
         moreUrl = this.getAppProperty("TK-More-URL");
         // Must be set before the ad thread starts, because AdTimer.run passes HNMIDlet.instance to
-        // AdCanvas.showAd.
+        // AdCanvas.start.
         instance = this;
         AdCanvas.setListener(this);
         this.adThread = new AdTimer(this);
@@ -47,7 +47,7 @@ implements AdListener {
         this.game = new GameScreen(instance);
         // A 33 ms frame delay gives about 30 frames per second.
         GameScreen.setFrameDelay(33L);
-        this.game.startGame();
+        this.game.start();
         this.display.setCurrent((GameCanvas)this.game.getCanvas());
     }
 

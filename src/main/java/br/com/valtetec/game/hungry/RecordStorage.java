@@ -27,11 +27,8 @@ public final class RecordStorage {
     }
 
     public final String getRecord(int id) throws RecordStoreException {
-        // Returns null when id is not below getSize().
-        if (id < this.store.getSize()) {
-            return new String(this.store.getRecord(id));
-        }
-        return null;
+        // A record that is not there throws InvalidRecordIDException.
+        return new String(this.store.getRecord(id));
     }
 
     public final void setRecord(int id, String string) throws RecordStoreException {
@@ -45,8 +42,7 @@ public final class RecordStorage {
     public final String toString() {
         String description;
         try {
-            // Shows records 1 to 3. A missing record appears as "null", and any store error gives
-            // "erro".
+            // Shows records 1 to 3. A missing record or any store error gives "erro".
             description = new StringBuffer().append(this.getRecord(1)).append(", ").append(this.getRecord(2)).append(", ").append(this.getRecord(3)).toString();
         }
         catch (RecordStoreException e) {

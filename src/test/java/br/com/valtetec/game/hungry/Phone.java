@@ -1,0 +1,122 @@
+package br.com.valtetec.game.hungry;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Boots the real MIDlet in MicroEmulator's headless phone, in this JVM, and touches its screen.
+ * Each boot id names a record store kept under user.home, so booting the same id again is a
+ * restart of the phone with the same records.
+ */
+final class Phone {
+    /** URLs the MIDlet handed to platformRequest. */
+    static final Vector requests = new Vector();
+
+    static {
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                String prefix = "following URL: ";
+                if (text != null && text.indexOf(prefix) >= 0) {
+                    requests.addElement(text.substring(text.indexOf(prefix) + prefix.length()));
+                }
+            }
+        });
+    }
+
+    /** An id no earlier boot used: a new phone with an empty record store. */
+    static String newPhone() {
+        return "phone-" + System.nanoTime();
+    }
+
+    static HNMIDlet boot(String id) throws Exception {
+        return boot(id, System.getProperty("jad.file"));
+    }
+
+    static HNMIDlet boot(String id, String jad) throws Exception {
+        HNMIDlet.instance = null;
+        Headless.main(new String[] {"--quiet", "--id", id, "--rms", "file", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "br.com.valtetec.game.hungry.HNMIDlet",
+                "--propertiesjad", jad});
+        if (HNMIDlet.instance == null) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+        return HNMIDlet.instance;
+    }
+
+    static GameScreen game() {
+        return (GameScreen) get(HNMIDlet.instance, "game");
+    }
+
+    static unnamed.GameScreen canvas() {
+        return (unnamed.GameScreen) game().getCanvas();
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(HNMIDlet.instance).getCurrent();
+    }
+
+    /** Waits until the game is in the state, and fails after the time. */
+    static void waitState(int state, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (game().getCurrent() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + game().getCurrent() + ", waited for " + state);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the phone shows the screen, and fails after the time. */
+    static void waitShown(Displayable screen, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (current() != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("showing " + current() + ", waited for " + screen);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** A press and release, then time for the frame loop to read it. */
+    static void tap(int x, int y) throws InterruptedException {
+        canvas().pointerPressed(x, y);
+        canvas().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner);
+        } catch (IllegalAccessException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (IllegalAccessException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    private static Field field(Object owner, String name) {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        for (; type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException ex) {
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+}
