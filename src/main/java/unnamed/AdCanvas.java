@@ -71,11 +71,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             synchronized (lock) {
                 try {
                     final long timeout = -1L;
-                    // The timeout is -1, so the unbounded wait is always the branch taken.
+                    // The timeout is -1, so the unbounded wait is the branch taken, unless the ad
+                    // has already loaded and notifyLoaded cleared loading.
                     if (timeout > 0L) {
                         lock.wait(timeout);
                     }
-                    else {
+                    else if (loading) {
                         lock.wait();
                     }
                 }
@@ -83,6 +84,10 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                     ex.printStackTrace();
                 }
             }
+            // With stopped set, the thread started here plays the ad's frames, while it has more
+            // than one, until GO or Skip clears running.
+            stopped = true;
+            running = getInstance().adManager.animation.getFrameCount() > 1;
             new Thread(instance).start();
             // Only status 0 and status 3 continue to showing the ad.
             if (getInstance().adManager.getStatus() != 0 && getInstance().adManager.getStatus() != 3) {

@@ -6,6 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -15,7 +16,7 @@ import org.microemu.app.ui.MessageListener;
  * Each boot id names a record store kept under user.home, so booting the same id again is a
  * restart of the phone with the same records.
  */
-final class Phone {
+public final class Phone {
     /** URLs the MIDlet handed to platformRequest. */
     static final Vector requests = new Vector();
 
@@ -31,16 +32,18 @@ final class Phone {
     }
 
     /** An id no earlier boot used: a new phone with an empty record store. */
-    static String newPhone() {
+    public static String newPhone() {
         return "phone-" + System.nanoTime();
     }
 
-    static HNMIDlet boot(String id) throws Exception {
+    public static HNMIDlet boot(String id) throws Exception {
         return boot(id, System.getProperty("jad.file"));
     }
 
-    static HNMIDlet boot(String id, String jad) throws Exception {
+    public static HNMIDlet boot(String id, String jad) throws Exception {
         HNMIDlet.instance = null;
+        // The emulator keeps the first boot's home folder; forget it so the id names the store.
+        set(Config.class, "meHome", null);
         Headless.main(new String[] {"--quiet", "--id", id, "--rms", "file", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "br.com.valtetec.game.hungry.HNMIDlet",
                 "--propertiesjad", jad});
@@ -50,20 +53,20 @@ final class Phone {
         return HNMIDlet.instance;
     }
 
-    static GameScreen game() {
+    public static GameScreen game() {
         return (GameScreen) get(HNMIDlet.instance, "game");
     }
 
-    static unnamed.GameScreen canvas() {
+    public static unnamed.GameScreen canvas() {
         return (unnamed.GameScreen) game().getCanvas();
     }
 
-    static Displayable current() {
+    public static Displayable current() {
         return Display.getDisplay(HNMIDlet.instance).getCurrent();
     }
 
     /** Waits until the game is in the state, and fails after the time. */
-    static void waitState(int state, long millis) throws InterruptedException {
+    public static void waitState(int state, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (game().getCurrent() != state) {
             if (System.currentTimeMillis() > end) {
@@ -74,7 +77,7 @@ final class Phone {
     }
 
     /** Waits until the phone shows the screen, and fails after the time. */
-    static void waitShown(Displayable screen, long millis) throws InterruptedException {
+    public static void waitShown(Displayable screen, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (current() != screen) {
             if (System.currentTimeMillis() > end) {
@@ -85,13 +88,13 @@ final class Phone {
     }
 
     /** A press and release, then time for the frame loop to read it. */
-    static void tap(int x, int y) throws InterruptedException {
+    public static void tap(int x, int y) throws InterruptedException {
         canvas().pointerPressed(x, y);
         canvas().pointerReleased(x, y);
         Thread.sleep(150);
     }
 
-    static Object get(Object owner, String name) {
+    public static Object get(Object owner, String name) {
         try {
             return field(owner, name).get(owner);
         } catch (IllegalAccessException ex) {
@@ -99,7 +102,7 @@ final class Phone {
         }
     }
 
-    static void set(Object owner, String name, Object value) {
+    public static void set(Object owner, String name, Object value) {
         try {
             field(owner, name).set(owner, value);
         } catch (IllegalAccessException ex) {
