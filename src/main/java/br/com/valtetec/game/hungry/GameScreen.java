@@ -1130,8 +1130,9 @@ public final class GameScreen extends FrameLoop {
             musicOn = false;
             soundOn = false;
         }
-        // On its first call this creates texts. It also advances languageIndex and rewrites record
-        // 3.
+        // One step back, so that nextLanguage advances languageIndex onto the stored language. On
+        // its first call it creates texts. It also rewrites record 3.
+        languageIndex--;
         nextLanguage();
         setMusicOn(settings[0] == 1);
         setSoundOn(settings[1] == 1);
@@ -1477,9 +1478,9 @@ public final class GameScreen extends FrameLoop {
                 drawBackground();
                 int right = screenWidth - 4;
                 smallFont.setSpacing(2);
-                smallFont.drawText(graphics, texts.textHelp, centerX, backButton.getHeight() >> 1, 17);
+                smallFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, 17);
                 bigFont.setSpacing(0);
-                bigFont.drawText(graphics, texts.labelHelp, centerX, centerY >> 1, right, 17);
+                bigFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, 17);
                 backButton.paint(gameCanvas);
                 break;
             }
@@ -1795,7 +1796,8 @@ public final class GameScreen extends FrameLoop {
 
     private void playTrack(int index) {
         // Stops every player first so only one track plays at a time. This is governed by the
-        // music toggle, including the start sting.
+        // music toggle, including the start sting. As in stopAllSounds, IllegalStateException is
+        // also caught, for a player that closed at the end of its media.
         if (mediaReady && musicOn) {
             try {
                 for (int i = 0; i < sounds.length; i++) {
@@ -1803,6 +1805,7 @@ public final class GameScreen extends FrameLoop {
                 }
                 sounds[index].start();
             } catch (MediaException ex) {
+            } catch (IllegalStateException ex) {
             }
         }
     }

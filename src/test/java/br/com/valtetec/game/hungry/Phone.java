@@ -3,6 +3,7 @@ package br.com.valtetec.game.hungry;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -10,6 +11,8 @@ import org.microemu.app.Config;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+
+import unnamed.AdCanvas;
 
 /**
  * Boots the real MIDlet in MicroEmulator's headless phone, in this JVM, and touches its screen.
@@ -65,7 +68,7 @@ public final class Phone {
         return Display.getDisplay(HNMIDlet.instance).getCurrent();
     }
 
-    /** Waits until the game is in the state, and fails after the time. */
+    /** Waits until the game is in the state and has drawn it, and fails after the time. */
     public static void waitState(int state, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (game().getCurrent() != state) {
@@ -74,6 +77,8 @@ public final class Phone {
             }
             Thread.sleep(20);
         }
+        // Time for the state's first frame, which places its buttons.
+        Thread.sleep(100);
     }
 
     /** Waits until the phone shows the screen, and fails after the time. */
@@ -85,6 +90,40 @@ public final class Phone {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A new phone through setup, the splash's ad (skipped) and the title, to the main menu. */
+    public static String toMainMenu() throws Exception {
+        String id = newPhone();
+        boot(id);
+        waitState(0, 5000);
+        tap(20, 296);
+        skipAd();
+        waitState(3, 6000);
+        tap(120, 160);
+        waitState(4, 2000);
+        return id;
+    }
+
+    /** Waits for the ad canvas and skips it. */
+    public static void skipAd() throws Exception {
+        AdCanvas ad = (AdCanvas) get(AdCanvas.class, "instance");
+        waitShown(ad, 5000);
+        long end = System.currentTimeMillis() + 5000;
+        while (get(ad, "skipCommand") == null || get(ad, "adManager") == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no ad");
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        ad.commandAction((Command) get(ad, "skipCommand"), ad);
+        waitShown(canvas(), 2000);
+    }
+
+    /** Text of a button. */
+    static String label(Object button) {
+        return (String) get(button, "text");
     }
 
     /** A press and release, then time for the frame loop to read it. */

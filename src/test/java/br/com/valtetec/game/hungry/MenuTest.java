@@ -1,0 +1,181 @@
+package br.com.valtetec.game.hungry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+import unnamed.ImageHolder;
+
+/** The menus, by touches at the buttons' places on the 240x320 screen. */
+public class MenuTest {
+    private static String record(int id) throws Exception {
+        return ((RecordStorage) Phone.get(Phone.game(), "recordDb")).getRecord(id);
+    }
+
+    private static void tapTo(int x, int y, int state) throws Exception {
+        Phone.tap(x, y);
+        Phone.waitState(state, 2000);
+    }
+
+    private static boolean drawn(Vector drawn, String text) {
+        for (int i = 0; i < drawn.size(); i++) {
+            if (((String) drawn.elementAt(i)).startsWith(text + "@")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void setupCyclesTheLanguageOverEveryButtonSavesTogglesAndConfirms() throws Exception {
+        Phone.boot(Phone.newPhone());
+        Phone.waitState(0, 5000);
+        GameScreen game = Phone.game();
+        assertEquals("english", Phone.label(game.playButton));
+        String[][] expected = {{"portugues", "jogar", "pt,0,0"}, {"espanol", "jugar", "es,0,0"},
+                {"english", "play", "en,0,0"}};
+        for (int i = 0; i < expected.length; i++) {
+            Phone.tap(60, 145);
+            assertEquals(expected[i][0], Phone.label(game.playButton));
+            assertEquals(expected[i][1], Phone.label(game.playModeButton));
+            assertEquals(expected[i][2], record(3));
+        }
+        Phone.tap(98, 296);
+        assertEquals("01000000", record(4));
+        assertFalse(((unnamed.Widget) Phone.get(game, "musicToggleButton")).isHighlighted());
+        Phone.tap(142, 296);
+        assertEquals("00000000", record(4));
+        assertFalse(((unnamed.Widget) Phone.get(game, "soundToggleButton")).isHighlighted());
+        Phone.tap(24, 296);
+        assertTrue(game.getCurrent() == 2 || game.getCurrent() == 12);
+    }
+
+    @Test
+    public void theChosenLanguageSurvivesARestart() throws Exception {
+        String phone = Phone.newPhone();
+        Phone.boot(phone);
+        Phone.waitState(0, 5000);
+        Phone.tap(60, 145);
+        Phone.boot(phone);
+        Thread.sleep(300);
+        assertEquals("portugues", Phone.label(Phone.game().playButton));
+        assertEquals("pt,0,0", record(3));
+    }
+
+    @Test
+    public void mainMenuButtonsHelpAndCredits() throws Exception {
+        Phone.toMainMenu();
+        Recorder small = Recorder.on("smallFont");
+        Recorder big = Recorder.on("bigFont");
+        tapTo(60, 177, 5);
+        Vector title = small.fresh();
+        assertTrue(title.toString(), drawn(title, "help"));
+        assertTrue(drawn(big.drawn, ((Labels) Phone.get(Phone.game(), "texts")).textHelp));
+        tapTo(216, 296, 4);
+        tapTo(60, 139, 6);
+        Vector lines = big.fresh();
+        assertTrue(lines.toString(), drawn(lines, "game: Hungry Ninja"));
+        assertTrue(drawn(lines, "by: Valtetec"));
+        assertTrue(drawn(lines, "version: 1.0.0"));
+        tapTo(216, 296, 4);
+        tapTo(60, 101, 14);
+        tapTo(216, 296, 4);
+        Phone.tap(60, 215);
+        Thread.sleep(300);
+        assertTrue(Phone.requests.contains("http://localhost/games"));
+        Phone.tap(98, 296);
+        assertEquals("01000000", record(4));
+        Phone.tap(98, 296);
+        assertEquals("11000000", record(4));
+    }
+
+    @Test
+    public void modeSelectStartsEachModeOpensTheDojoAndGoesBack() throws Exception {
+        Phone.toMainMenu();
+        GameScreen game = Phone.game();
+        tapTo(60, 101, 14);
+        tapTo(60, 120, 9);
+        assertEquals(new Integer(0), Phone.get(game, "difficultyMode"));
+        tapTo(24, 296, 8);
+        tapTo(216, 24, 4);
+        tapTo(60, 101, 14);
+        tapTo(60, 158, 9);
+        assertEquals(new Integer(1), Phone.get(game, "difficultyMode"));
+        tapTo(24, 296, 8);
+        tapTo(216, 24, 4);
+        tapTo(60, 101, 14);
+        tapTo(60, 196, 7);
+        tapTo(216, 296, 14);
+        tapTo(216, 296, 4);
+    }
+
+    @Test
+    public void optionsStayLockedWithHintsUntilUnlockedThenAreChosenAndSaved() throws Exception {
+        Phone.toMainMenu();
+        GameScreen game = Phone.game();
+        tapTo(60, 101, 14);
+        tapTo(60, 196, 7);
+        Recorder big = Recorder.on("bigFont");
+        Vector drawn = big.fresh();
+        assertTrue(drawn.toString(), drawn(drawn, "cut 20 more bananas in attack"));
+        assertTrue(drawn(drawn, "cut 50 more rice in arcade"));
+        assertTrue(drawn.contains("selected@24,99"));
+        assertTrue(drawn.contains("selected@24,175"));
+        Phone.tap(60, 120);
+        Phone.tap(60, 196);
+        assertTrue(game.skinOneButton.isHighlighted());
+        assertTrue(game.woodThemeButton.isHighlighted());
+        assertEquals("11000000", record(4));
+        // Unlocked, as a game over grants it.
+        int[] settings = (int[]) Phone.get(game, "settings");
+        settings[5] = 1;
+        settings[7] = 1;
+        drawn = big.fresh();
+        assertFalse(drawn.toString(), drawn(drawn, "cut 20 more bananas in attack"));
+        Phone.tap(60, 120);
+        Phone.tap(60, 196);
+        assertTrue(game.skinTwoButton.isHighlighted());
+        assertTrue(game.metalThemeButton.isHighlighted());
+        assertEquals("11110101", record(4));
+        drawn = big.fresh();
+        assertTrue(drawn.contains("selected@24,137"));
+        assertTrue(drawn.contains("selected@24,213"));
+        Phone.tap(60, 234);
+        assertEquals("pt,0,0", record(3));
+        tapTo(216, 296, 14);
+        Image background = ((ImageHolder) Phone.get(game, "backgroundImage")).image;
+        int[] rgb = new int[1];
+        background.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        assertEquals(0x8A8F96, rgb[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void aRestartReadsEveryRecordBack() throws Exception {
+        String phone = Phone.newPhone();
+        Phone.boot(phone);
+        Phone.waitState(0, 5000);
+        RecordStorage store = (RecordStorage) Phone.get(Phone.game(), "recordDb");
+        store.setRecord(1, "120");
+        store.setRecord(2, "75");
+        store.setRecord(3, "es,21,7");
+        store.setRecord(4, "01110100");
+        Phone.boot(phone);
+        Thread.sleep(300);
+        GameScreen game = Phone.game();
+        assertEquals(new Integer(120), Phone.get(game, "bestEasyScore"));
+        assertEquals(new Integer(75), Phone.get(game, "bestHardScore"));
+        assertEquals(new Integer(21), Phone.get(game, "bananaCount"));
+        assertEquals(new Integer(7), Phone.get(game, "riceCount"));
+        assertEquals("espanol", Phone.label(game.playButton));
+        assertTrue(game.skinTwoButton.isHighlighted());
+        assertTrue(game.metalThemeButton.isHighlighted());
+        assertFalse(((unnamed.Widget) Phone.get(game, "musicToggleButton")).isHighlighted());
+        assertEquals(1, ((int[]) Phone.get(game, "settings"))[5]);
+    }
+}
