@@ -572,10 +572,10 @@ public final class GameScreen extends FrameLoop {
                     spawnRepeat++;
                 }
             }
-            // nextInt(sprites.length - 2) never returns the last two indices. Those are
-            // dangoSprite and bombSprite, given the array order in initGame, so the bomb enters
-            // only through bombNext. Reordering that array changes which creatures can be drawn.
-            int highIndex = sprites.length - 2;
+            // nextInt(sprites.length - 1) never returns the last index. That is bombSprite, given
+            // the array order in initGame, so the bomb enters only through bombNext. Reordering
+            // that array changes which creatures can be drawn.
+            int highIndex = sprites.length - 1;
             // Draws are with replacement, so the same pooled creature can fill more than one slot
             // of a batch.
             activeSprites = new Creature[batchSize];
@@ -1052,8 +1052,8 @@ public final class GameScreen extends FrameLoop {
         bombSprite.setParent((Surface) resourceLoader.load("img:/bomba.png"));
         // Type 2 is what updateGame treats as the bomb.
         bombSprite.type = (byte) 2;
-        // Order matters: the random draw in updateGame excludes the last two entries, so
-        // dangoSprite and bombSprite must stay at the end.
+        // Order matters: the random draw in updateGame excludes the last entry, so bombSprite
+        // must stay at the end.
         sprites = new Creature[] {shrimpSprite, bananaSprite, strawberrySprite, kiwiSprite,
                 carrotSprite, cucumberSprite, tomatoSprite, salmonSprite, mangoSprite,
                 cheeseSprite, pepperSprite, watermelonSprite, melonSprite, riceSprite,

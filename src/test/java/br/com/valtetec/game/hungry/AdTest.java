@@ -39,7 +39,7 @@ public class AdTest {
     private static void bootAndConfirm(String jad) throws Exception {
         Phone.boot(Phone.newPhone(), jad);
         Phone.waitState(0, 5000);
-        Phone.tap(20, 296);
+        Phone.tapOff(20, 296);
     }
 
     private static Object status(Object manager) throws Exception {
@@ -130,9 +130,8 @@ public class AdTest {
         AdCanvas ad = bootToAd(System.getProperty("jad.file"));
         command(ad, "skipCommand");
         Phone.waitState(3, 6000);
-        Phone.tap(120, 160);
-        Phone.waitState(4, 2000);
-        Phone.tap(216, 24);
+        Phone.tapTo(120, 160, 4);
+        Phone.tapTo(216, 24, 13);
         ad = waitAd();
         assertEquals(13, Phone.game().getCurrent());
         command(ad, "skipCommand");

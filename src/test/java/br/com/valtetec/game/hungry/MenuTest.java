@@ -18,11 +18,6 @@ public class MenuTest {
         return ((RecordStorage) Phone.get(Phone.game(), "recordDb")).getRecord(id);
     }
 
-    private static void tapTo(int x, int y, int state) throws Exception {
-        Phone.tap(x, y);
-        Phone.waitState(state, 2000);
-    }
-
     private static boolean drawn(Vector drawn, String text) {
         for (int i = 0; i < drawn.size(); i++) {
             if (((String) drawn.elementAt(i)).startsWith(text + "@")) {
@@ -73,19 +68,19 @@ public class MenuTest {
         Phone.toMainMenu();
         Recorder small = Recorder.on("smallFont");
         Recorder big = Recorder.on("bigFont");
-        tapTo(60, 177, 5);
+        Phone.tapTo(60, 177, 5);
         Vector title = small.fresh();
         assertTrue(title.toString(), drawn(title, "help"));
         assertTrue(drawn(big.drawn, ((Labels) Phone.get(Phone.game(), "texts")).textHelp));
-        tapTo(216, 296, 4);
-        tapTo(60, 139, 6);
+        Phone.tapTo(216, 296, 4);
+        Phone.tapTo(60, 139, 6);
         Vector lines = big.fresh();
         assertTrue(lines.toString(), drawn(lines, "game: Hungry Ninja"));
         assertTrue(drawn(lines, "by: Valtetec"));
         assertTrue(drawn(lines, "version: 1.0.0"));
-        tapTo(216, 296, 4);
-        tapTo(60, 101, 14);
-        tapTo(216, 296, 4);
+        Phone.tapTo(216, 296, 4);
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(216, 296, 4);
         Phone.tap(60, 215);
         Thread.sleep(300);
         assertTrue(Phone.requests.contains("http://localhost/games"));
@@ -99,28 +94,28 @@ public class MenuTest {
     public void modeSelectStartsEachModeOpensTheDojoAndGoesBack() throws Exception {
         Phone.toMainMenu();
         GameScreen game = Phone.game();
-        tapTo(60, 101, 14);
-        tapTo(60, 120, 9);
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(60, 120, 9);
         assertEquals(new Integer(0), Phone.get(game, "difficultyMode"));
-        tapTo(24, 296, 8);
-        tapTo(216, 24, 4);
-        tapTo(60, 101, 14);
-        tapTo(60, 158, 9);
+        Phone.tapTo(24, 296, 8);
+        Phone.tapTo(216, 24, 4);
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(60, 158, 9);
         assertEquals(new Integer(1), Phone.get(game, "difficultyMode"));
-        tapTo(24, 296, 8);
-        tapTo(216, 24, 4);
-        tapTo(60, 101, 14);
-        tapTo(60, 196, 7);
-        tapTo(216, 296, 14);
-        tapTo(216, 296, 4);
+        Phone.tapTo(24, 296, 8);
+        Phone.tapTo(216, 24, 4);
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(60, 196, 7);
+        Phone.tapTo(216, 296, 14);
+        Phone.tapTo(216, 296, 4);
     }
 
     @Test
     public void optionsStayLockedWithHintsUntilUnlockedThenAreChosenAndSaved() throws Exception {
         Phone.toMainMenu();
         GameScreen game = Phone.game();
-        tapTo(60, 101, 14);
-        tapTo(60, 196, 7);
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(60, 196, 7);
         Recorder big = Recorder.on("bigFont");
         Vector drawn = big.fresh();
         assertTrue(drawn.toString(), drawn(drawn, "cut 20 more bananas in attack"));
@@ -148,7 +143,7 @@ public class MenuTest {
         assertTrue(drawn.contains("selected@24,213"));
         Phone.tap(60, 234);
         assertEquals("pt,0,0", record(3));
-        tapTo(216, 296, 14);
+        Phone.tapTo(216, 296, 14);
         Image background = ((ImageHolder) Phone.get(game, "backgroundImage")).image;
         int[] rgb = new int[1];
         background.getRGB(rgb, 0, 1, 0, 0, 1, 1);

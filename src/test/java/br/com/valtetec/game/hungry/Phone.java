@@ -44,8 +44,14 @@ public final class Phone {
     }
 
     public static HNMIDlet boot(String id, String jad) throws Exception {
+        if (HNMIDlet.instance != null) {
+            // The last boot's frame loop would go on drawing and saving beside the new one.
+            set(game(), "running", Boolean.FALSE);
+            Thread.sleep(100);
+        }
         HNMIDlet.instance = null;
         // The emulator keeps the first boot's home folder; forget it so the id names the store.
+        Config.setEmulatorID(id);
         set(Config.class, "meHome", null);
         Headless.main(new String[] {"--quiet", "--id", id, "--rms", "file", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "br.com.valtetec.game.hungry.HNMIDlet",
@@ -73,7 +79,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (game().getCurrent() != state) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + game().getCurrent() + ", waited for " + state);
+                throw new AssertionError("state " + game().getCurrent() + " (from " + game().getPrevious() + "), waited for " + state);
             }
             Thread.sleep(20);
         }
@@ -97,11 +103,10 @@ public final class Phone {
         String id = newPhone();
         boot(id);
         waitState(0, 5000);
-        tap(20, 296);
+        tapOff(20, 296);
         skipAd();
         waitState(3, 6000);
-        tap(120, 160);
-        waitState(4, 2000);
+        tapTo(120, 160, 4);
         return id;
     }
 
@@ -119,6 +124,30 @@ public final class Phone {
         Thread.sleep(100);
         ad.commandAction((Command) get(ad, "skipCommand"), ad);
         waitShown(canvas(), 2000);
+    }
+
+    /**
+     * Taps until the game is in the state: a press that lands while the frame loop is clearing
+     * the last frame's input is lost, as on a phone, and the player taps again.
+     */
+    public static void tapTo(int x, int y, int state) throws InterruptedException {
+        for (int i = 0; i < 3 && game().getCurrent() != state; i++) {
+            tap(x, y);
+            long end = System.currentTimeMillis() + 500;
+            while (game().getCurrent() != state && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        }
+        waitState(state, 100);
+    }
+
+    /** Taps until the game leaves the state it is in. */
+    public static void tapOff(int x, int y) throws InterruptedException {
+        int state = game().getCurrent();
+        for (int i = 0; i < 3 && game().getCurrent() == state; i++) {
+            tap(x, y);
+            Thread.sleep(300);
+        }
     }
 
     /** Text of a button. */
