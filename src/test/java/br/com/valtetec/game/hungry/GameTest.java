@@ -25,8 +25,8 @@ public class GameTest {
     /**
      * From a new phone's main menu, with music and sound off, into a game: 0 attack, 1 arcade.
      * The emulator closes a player from Java Sound's event thread when its media ends or stops,
-     * and a start meeting that close can deadlock in Java Sound; the sound test uses players
-     * that only count.
+     * and a start meeting that close can deadlock in Java Sound (seen here); the sound test uses
+     * players that only count.
      */
     private String play(int mode) throws Exception {
         String phone = Phone.toMainMenu();

@@ -94,9 +94,6 @@ public class MenuTest {
     public void modeSelectStartsEachModeOpensTheDojoAndGoesBack() throws Exception {
         Phone.toMainMenu();
         GameScreen game = Phone.game();
-        // Music and sound off, as in GameTest: Java Sound can deadlock in the emulator's players.
-        Phone.tap(98, 296);
-        Phone.tap(142, 296);
         Phone.tapTo(60, 101, 14);
         Phone.tapTo(60, 120, 9);
         assertEquals(new Integer(0), Phone.get(game, "difficultyMode"));

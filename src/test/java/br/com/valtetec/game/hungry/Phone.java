@@ -127,11 +127,12 @@ public final class Phone {
     }
 
     /**
-     * Taps until the game is in the state: a press that lands while the frame loop is clearing
-     * the last frame's input is lost, as on a phone, and the player taps again.
+     * Taps until the game is in the state: a press that lands while the frame loop is still on
+     * the last frame (starting the music can take a second or more) is cleared with that frame's
+     * input, as on a phone, and the player taps again.
      */
     public static void tapTo(int x, int y, int state) throws InterruptedException {
-        for (int i = 0; i < 3 && game().getCurrent() != state; i++) {
+        for (int i = 0; i < 8 && game().getCurrent() != state; i++) {
             tap(x, y);
             long end = System.currentTimeMillis() + 500;
             while (game().getCurrent() != state && System.currentTimeMillis() < end) {
@@ -144,7 +145,7 @@ public final class Phone {
     /** Taps until the game leaves the state it is in. */
     public static void tapOff(int x, int y) throws InterruptedException {
         int state = game().getCurrent();
-        for (int i = 0; i < 3 && game().getCurrent() == state; i++) {
+        for (int i = 0; i < 8 && game().getCurrent() == state; i++) {
             tap(x, y);
             Thread.sleep(300);
         }
