@@ -1,6 +1,8 @@
 package br.com.valtetec.game.hungry;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -156,8 +158,27 @@ public final class Phone {
         return (String) get(button, "text");
     }
 
+    /**
+     * Waits until the frame loop sleeps between frames: a press during a slow frame (starting
+     * the music can take a second) is cleared with that frame's input.
+     */
+    static void idle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            Map stacks = Thread.getAllStackTraces();
+            for (Iterator it = stacks.keySet().iterator(); it.hasNext();) {
+                StackTraceElement[] stack = (StackTraceElement[]) stacks.get(it.next());
+                if (stack.length > 1 && stack[1].getClassName().equals("unnamed.FrameLoop")) {
+                    return;
+                }
+            }
+            Thread.sleep(5);
+        }
+    }
+
     /** A press and release, then time for the frame loop to read it. */
     public static void tap(int x, int y) throws InterruptedException {
+        idle();
         canvas().pointerPressed(x, y);
         canvas().pointerReleased(x, y);
         Thread.sleep(150);
