@@ -29,6 +29,5 @@ final class ProgressBar
         this.color = color;
         this.frameCount = width / (segmentWidth + gap);
         this.interval = 100;
-        this.segmentCount = 0;
     }
 }

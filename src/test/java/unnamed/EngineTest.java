@@ -22,6 +22,14 @@ public class EngineTest {
         Phone.boot(Phone.newPhone());
     }
 
+    private static Image blank(int width, int height) {
+        Image image = Image.createImage(width, height);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        return image;
+    }
+
     private static boolean lit(Image image, int x, int y) {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -94,10 +102,8 @@ public class EngineTest {
         SpriteFont font = SpriteFont.create("/font.png", 0, 8, 2);
         assertEquals(12, font.getAscent());
         assertEquals(24, font.measureText("abc"));
-        Image image = Image.createImage(240, 100);
+        Image image = blank(240, 100);
         Graphics g = image.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 240, 100);
         // Centred on x 50: "ab" covers 42 to 57; its bottom edge at y 40 puts it on 28 to 39.
         font.drawText(g, "ab", 50, 40, Graphics.HCENTER | Graphics.BOTTOM);
         assertTrue(lit(image, 42, 28) && lit(image, 57, 39));
@@ -119,10 +125,8 @@ public class EngineTest {
         // Digits and 'a' by the table, a space as wide as 'a', upper case as nothing.
         assertEquals(10 + 14 + 14, font.measureText("1 a"));
         assertEquals(0, font.measureText("A"));
-        Image image = Image.createImage(240, 200);
+        Image image = blank(240, 200);
         Graphics g = image.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 240, 200);
         font.drawText(g, "11", 100, 10, Graphics.RIGHT | Graphics.TOP);
         assertTrue(lit(image, 80, 10) && lit(image, 99, 39) && !lit(image, 79, 10) && !lit(image, 100, 10));
         // Reaching the width exactly already wraps: "11 11" is 54 wide.
