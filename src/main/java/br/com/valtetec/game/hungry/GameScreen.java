@@ -813,6 +813,8 @@ public final class GameScreen extends FrameLoop {
         // does not slash.
         consumeInputs();
         spriteManager.reset();
+        // The trail color follows the skin chosen in the options.
+        spriteManager.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
         setState(9);
     }
 
@@ -1978,8 +1980,9 @@ public final class GameScreen extends FrameLoop {
     /** Stops every cached player, swallowing platform-level state errors. */
     private void stopAllSounds() {
         // IllegalStateException is also caught, for players in a state where stop is not allowed.
+        // Without players (mediaReady false, sounds null) there is nothing to stop.
         try {
-            for (int i = 0; i < sounds.length; i++) {
+            for (int i = 0; mediaReady && i < sounds.length; i++) {
                 sounds[i].stop();
             }
         } catch (MediaException ex) {

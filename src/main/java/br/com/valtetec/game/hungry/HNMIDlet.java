@@ -27,6 +27,10 @@ implements AdListener {
     AdTimer adThread;
 
     public void startApp() {
+        // startApp runs again when the MIDlet resumes from pause: the game and ad thread go on.
+        if (this.game != null) {
+            return;
+        }
         this.display = Display.getDisplay((MIDlet)this);
         // The TK-Lang-Default property picks the bundle base path, so setBasePath must run before
         // load.

@@ -32,8 +32,9 @@ public final class RecordStorage {
     }
 
     public final void setRecord(int id, String string) throws RecordStoreException {
-        // Only overwrites a record that already holds data.
-        if (this.store.getRecordSize(id) > 0) {
+        // Only overwrites a record that already holds data, and, as addRecord, never stores an empty
+        // string, which getRecord could not read back.
+        if (string.length() > 0 && this.store.getRecordSize(id) > 0) {
             byte[] bytes = string.getBytes();
             this.store.setRecord(id, bytes, 0, bytes.length);
         }

@@ -148,6 +148,25 @@ public class MenuTest {
         int[] rgb = new int[1];
         background.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         assertEquals(0x8A8F96, rgb[0] & 0xFFFFFF);
+        // The game's trail takes the second skin's color.
+        Phone.tapTo(60, 120, 9);
+        assertEquals(new Integer(16239415), Phone.get(Phone.get(game, "spriteManager"), "color"));
+    }
+
+    @Test
+    public void withoutPlayersTheMenusStillLoseAndRegainTheScreenAndPause() throws Exception {
+        Phone.toMainMenu();
+        GameScreen game = Phone.game();
+        // As initGame leaves them when the players cannot be made.
+        Phone.set(game, "mediaReady", Boolean.FALSE);
+        Phone.set(game, "sounds", null);
+        Phone.canvas().hideNotify();
+        Thread.sleep(200);
+        Phone.canvas().showNotify();
+        Phone.tapTo(60, 101, 14);
+        Phone.tapTo(60, 120, 9);
+        Phone.tapTo(24, 296, 8);
+        Phone.tapTo(216, 24, 4);
     }
 
     @Test

@@ -16,6 +16,13 @@ public class StartTest {
         assertEquals("0", store.getRecord(1));
         assertEquals("0", store.getRecord(2));
         assertEquals("11000000", store.getRecord(4));
+        // An empty string is not stored, so the record still reads back.
+        store.setRecord(4, "");
+        assertEquals("11000000", store.getRecord(4));
+        // The platform calls startApp again on resume: the same game goes on.
+        GameScreen game = Phone.game();
+        HNMIDlet.instance.startApp();
+        assertTrue(Phone.game() == game);
 
         Phone.boot(phone);
         Thread.sleep(500);
