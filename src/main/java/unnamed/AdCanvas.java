@@ -46,8 +46,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             progressBar.timer = new Timer();
             // The bar advances every interval milliseconds on its own timer thread.
             progressBar.timer.schedule(new FrameTimerTask(progressBar), progressBar.interval, progressBar.interval);
-            // While stopped is false, this thread repaints about every 50 ms for as long as the
-            // application runs.
+            // While stopped is false, this thread repaints about every 50 ms; it ends once the ad
+            // has loaded and stopped is set.
             final Thread thread = new Thread(instance);
             thread.start();
             // While loading is true, paint draws the logo and progress bar instead of the ad.
@@ -63,6 +63,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 System.out.println("YOUR APP ID IS INVALID!! please verify that your Jad and manifest files contains the IA-X-appID parameter");
                 getInstance();
                 notifyLoaded();
+                stopped = true;
                 return;
             }
             // The listener can only be attached once adManager exists.
@@ -184,6 +185,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             try {
                 lock.notify();
                 loading = false;
+                // The bar's timer is not needed past loading.
+                getInstance().progressBar.timer.cancel();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -357,10 +360,11 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     }
 
     public final void run() {
-        // While stopped is false this loop never ends, and the animation part below runs only when
+        // While stopped is false this loop repaints the loading screen; once stopped is set it
+        // paints the loaded screen once more and ends. The animation part below runs only when
         // stopped is true.
         if (!AdCanvas.stopped) {
-            while (true) {
+            while (!AdCanvas.stopped) {
                 try {
                     repaint();
                     synchronized (this) {
@@ -370,6 +374,8 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                     x.printStackTrace();
                 }
             }
+            repaint();
+            return;
         }
         if (adManager != null && getInstance().adManager.getAdImage() != null) {
             // Frames repeat until running is cleared; each one is shown for its own duration.

@@ -69,13 +69,15 @@ public final class BundleLocalizer implements Localizer
 			// read returns -1 at end of stream, which ends the loop.
 			while ((thisLength = stream.read(readBuffer, 0, readBuffer.length)) >= 0)
 				text.append(readBuffer, 0, thisLength);
+			stream.close();
 
 			entries = PropertyParser.parse(text.toString(), '=');
 		}
 		catch (IOException ex) {}
 	}
 	
-	// A missing resource makes the reader constructor throw, which moves on to the next candidate path
+	// A missing resource makes the reader constructor throw, which moves on to the next candidate path,
+	// as does a locale shorter than the base path
 	private InputStreamReader openResource(String filename)
 	{
 		try 
@@ -88,7 +90,7 @@ public final class BundleLocalizer implements Localizer
 			{
 				return new InputStreamReader(getClass().getResourceAsStream("/" + locale.substring(0, basePath.length()).trim() + filename.trim()));
 			} 
-			catch (NullPointerException e2) 
+			catch (RuntimeException e2) 
 			{
 				return new InputStreamReader(getClass().getResourceAsStream("/" + basePath + filename.trim()));
 			}

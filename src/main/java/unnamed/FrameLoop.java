@@ -18,11 +18,11 @@ public abstract class FrameLoop implements LoopHandler, Runnable {
     private int previous;
 
     public static void setFrameDelay(long delay) {
-        if (33L == 66L
-                || 33L == 41L
-                || 33L == 33L
-                || 33L == 16L) {
-            frameDelay = 33L;
+        if (delay == 66L
+                || delay == 41L
+                || delay == 33L
+                || delay == 16L) {
+            frameDelay = delay;
         } else {
             frameDelay = 41L;
         }

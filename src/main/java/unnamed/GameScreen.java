@@ -173,7 +173,7 @@ public final class GameScreen extends GameCanvas implements Painter {
     }
 
     public final void fillRect(final int x, final int y, final int width, final int height) {
-        this.drawRegion(-1, -1, 1, 1, this.foregroundColor);
+        this.drawRegion(x, y, width, height, this.foregroundColor);
     }
 
     public final void drawRegion(final int x, final int y, final int width, final int height, final int color) {
@@ -196,7 +196,7 @@ public final class GameScreen extends GameCanvas implements Painter {
     }
 
     public final void setColor(final int color) {
-        this.backgroundColor = 13412864;
+        this.backgroundColor = color;
     }
 
     /**

@@ -228,6 +228,12 @@ final class GifDecoder {
         this.frames = new Vector();
         this.globalColorTable = null;
         this.localColorTable = null;
+        // Nothing of an earlier GIF carries over: no disposal, transparency, delay or background.
+        this.disposal = 0;
+        this.prevDisposal = 0;
+        this.hasTransparency = false;
+        this.frameDelay = 0;
+        this.backgroundColor = 0;
         if (input != null) {
             this.input = input;
             this.readHeader();
@@ -357,7 +363,7 @@ final class GifDecoder {
                     int savedColor = 0;
                     // The transparent entry is zeroed so renderFrame skips it. It is restored
                     // after rendering because the global table is reused by later frames.
-                    if (this.hasTransparency) {
+                    if (this.hasTransparency && this.activeColorTable != null) {
                         savedColor = this.activeColorTable[this.transparentIndex];
                         this.activeColorTable[this.transparentIndex] = 0;
                     }
@@ -611,7 +617,10 @@ final class GifDecoder {
         // global color table
         if (this.hasGlobalTable && !this.hasError()) {
             this.globalColorTable = this.readColorTable(this.globalTableSize);
-            this.backgroundColor = this.globalColorTable[this.backgroundIndex];
+            // A table cut short is null, with status 1 set.
+            if (this.globalColorTable != null) {
+                this.backgroundColor = this.globalColorTable[this.backgroundIndex];
+            }
         }
     }
 

@@ -23,7 +23,7 @@ public final class ImageFont implements TextRenderer
 		final Image image;
 		try { image = Image.createImage(fontImage); }
 		catch(final Throwable e) { throw new IllegalArgumentException("Could not locate font: " + fontImage + " : " + e); }
-		result = new ImageFont(image, glyphCoords, 3);
+		result = new ImageFont(image, glyphCoords, scanlineCount);
 		return result;
 	}
 
@@ -44,11 +44,11 @@ public final class ImageFont implements TextRenderer
 	}
 
 	/**
-	 * Picks which band is drawn; a band starting past the image height falls back to band 0.
+	 * Picks which band is drawn; a band starting at or past the image height falls back to band 0.
 	 */
 	public final void setSpacing(final int row)
 	{
-		if (row * cellHeight > image.getHeight())
+		if (row * cellHeight >= image.getHeight())
 			this.row = 0;
 		else
 			this.row = row;
@@ -216,8 +216,8 @@ public final class ImageFont implements TextRenderer
 		for (int i = 0; i < size; i++)
 		{
 			// The candidate includes the trailing space of the previous word, and reaching exactly
-			// wrapLength already wraps.
-			if (measureText(line + words[i]) >= wrapLength)
+			// wrapLength already wraps. A word too wide for an empty line stays on it.
+			if (line.length() > 0 && measureText(line + words[i]) >= wrapLength)
 			{
 				drawText(g, line.trim(), x, y, anchor);
 				line = "";

@@ -39,6 +39,7 @@ public final class MediaLoader extends Loader {
 				while ((read = inputStreamReader.read(cbuf, 0, cbuf.length)) >= 0) {
 					sb.append(cbuf, 0, read);
 				}
+				inputStreamReader.close();
 			} catch (IOException ex) {
 			}
 			this.setValue((Object) sb.toString());

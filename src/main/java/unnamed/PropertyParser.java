@@ -30,7 +30,8 @@ public final class PropertyParser
 				value = thisLine.substring(pos, i).trim();
 				result.addElement(new Property(key, value));
 				thisLine = thisLine.substring(i + 1);
-				i = 0;
+				// The loop's increment then starts at the first character of the next line.
+				i = -1;
 				key = "";
 				pos = 0;
 			}

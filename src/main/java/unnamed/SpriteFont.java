@@ -31,7 +31,7 @@ public final class SpriteFont implements TextRenderer
 			throw new IllegalArgumentException("Could not locate font: " + fontPath + " : " + e);
 		}
 		
-		result = new SpriteFont(fontImage, 8, 0, 2);
+		result = new SpriteFont(fontImage, style, scanline, rows);
 		return result;
 	}
 	
@@ -100,7 +100,7 @@ public final class SpriteFont implements TextRenderer
 
 	public final void setSpacing(final int row)
 	{
-		if (row * cellHeight > image.getHeight()) {
+		if (row * cellHeight >= image.getHeight()) {
 			this.row = 0;
 		} else  {
 			this.row = row;
@@ -263,7 +263,7 @@ public final class SpriteFont implements TextRenderer
 
 		for (int i = 0; i < size; i++)
 		{
-			if (measureText(line + words[i]) >= wrapLength)
+			if (line.length() > 0 && measureText(line + words[i]) >= wrapLength)
 			{
 				drawText(g, line.trim(), startX, y, anchor);
 				line = "";

@@ -17,7 +17,7 @@ public abstract class StatefulLayer extends Layer
     }
     
     public final void setState(final byte state) {
-        this.state = 0;
+        this.state = state;
     }
     
     public final byte getState() {

@@ -65,8 +65,8 @@ public final class TextWidget extends Layer implements Widget
     public final void setRenderer(final TextRenderer renderer) {
         this.renderer = renderer;
         // Re-measures the current text, so text set earlier is centered with the new renderer's
-        // metrics.
-        this.textWidth = renderer.measureText(this.text);
+        // metrics. A widget that has no text yet has nothing to measure.
+        this.textWidth = (this.text != null) ? renderer.measureText(this.text) : 0;
         this.textHeight = renderer.getAscent();
         this.scale = renderer.getLineHeight();
     }

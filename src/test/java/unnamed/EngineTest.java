@@ -82,6 +82,9 @@ public class EngineTest {
         bundle.setLocale("xx");
         bundle.load(".txt");
         assertEquals("play", bundle.translate("l.new"));
+        bundle.setLocale("x");
+        bundle.load(".txt");
+        assertEquals("play", bundle.translate("l.new"));
         assertEquals("no.such.key", bundle.translate("no.such.key"));
     }
 
@@ -101,6 +104,9 @@ public class EngineTest {
     public void spriteFontMeasuresAnchorsAndWrapsAtTheWidth() {
         SpriteFont font = SpriteFont.create("/font.png", 0, 8, 2);
         assertEquals(12, font.getAscent());
+        assertEquals(24, SpriteFont.create("/font.png", 0, 8, 1).getAscent());
+        // A widget takes its renderer before its text.
+        new TextWidget().setRenderer(font);
         assertEquals(24, font.measureText("abc"));
         Image image = blank(240, 100);
         Graphics g = image.getGraphics();
@@ -122,6 +128,7 @@ public class EngineTest {
         glyphs[10] = new int[] {100, 14};
         ImageFont font = ImageFont.create("/fontB.png", glyphs, 3);
         assertEquals(30, font.getAscent());
+        assertEquals(45, ImageFont.create("/fontB.png", glyphs, 2).getAscent());
         // Digits and 'a' by the table, a space as wide as 'a', upper case as nothing.
         assertEquals(10 + 14 + 14, font.measureText("1 a"));
         assertEquals(0, font.measureText("A"));
@@ -131,5 +138,24 @@ public class EngineTest {
         assertTrue(lit(image, 80, 10) && lit(image, 99, 39) && !lit(image, 79, 10) && !lit(image, 100, 10));
         // Reaching the width exactly already wraps: "11 11" is 54 wide.
         assertEquals(160, font.drawText(g, "11 11", 0, 100, 54, Graphics.LEFT | Graphics.TOP));
+    }
+
+    @Test
+    public void canvasFillsWithItsColorsAndTheLoopTakesEachKnownDelay() {
+        GameScreen canvas = new GameScreen(false);
+        canvas.setColor(0x123456);
+        canvas.restore();
+        canvas.setAlpha(0xFF0000);
+        canvas.fillRect(10, 10, 5, 5);
+        Image buffer = (Image) Phone.get(canvas, "buffer");
+        int[] rgb = new int[2];
+        buffer.getRGB(rgb, 0, 2, 14, 14, 2, 1);
+        assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+        assertEquals(0x123456, rgb[1] & 0xFFFFFF);
+        FrameLoop.setFrameDelay(66L);
+        assertEquals(new Long(66L), Phone.get(FrameLoop.class, "frameDelay"));
+        FrameLoop.setFrameDelay(50L);
+        assertEquals(new Long(41L), Phone.get(FrameLoop.class, "frameDelay"));
+        FrameLoop.setFrameDelay(33L);
     }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -22,6 +25,23 @@ public class GifDecoderTest {
         GifDecoder gif = new GifDecoder();
         assertEquals(0, gif.read(new DataInputStream(GifDecoderTest.class.getResourceAsStream(name))));
         return gif;
+    }
+
+    private static int read(GifDecoder gif, byte[] data) {
+        return gif.read(new DataInputStream(new ByteArrayInputStream(data)));
+    }
+
+    /** The first length bytes of the resource, then the extra bytes. */
+    private static byte[] head(String name, int length, int[] extra) throws Exception {
+        InputStream in = GifDecoderTest.class.getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b = in.read(), i = 0; b >= 0 && i < length; b = in.read(), i++) {
+            out.write(b);
+        }
+        for (int i = 0; i < extra.length; i++) {
+            out.write(extra[i]);
+        }
+        return out.toByteArray();
     }
 
     private static int pixel(Image image, int x, int y) {
@@ -49,5 +69,22 @@ public class GifDecoderTest {
         assertEquals(0x0000FF, pixel(second, 3, 3));
         assertEquals(false, pixel(second, 0, 0) == 0xFF0000);
         assertEquals(2, new GifDecoder().read(null));
+    }
+
+    @Test
+    public void aCutOrTablelessGifFailsAndASecondReadStartsAfresh() throws Exception {
+        // keep.gif's header and global table are its first 19 bytes.
+        GifDecoder gif = new GifDecoder();
+        // The global table stops after one of its two colors.
+        assertEquals(1, read(gif, head("keep.gif", 16, new int[0])));
+        // No table at all for a frame with a transparent color.
+        int[] tableless = {0, 0, 0, 0x21, 0xF9, 4, 1, 0, 0, 0, 0, 0x2C, 0, 0, 0, 0, 4, 0, 4, 0, 0};
+        assertEquals(1, read(gif, head("keep.gif", 10, tableless)));
+        // After keep.gif, the same first image without its control block has no delay.
+        read(gif, head("keep.gif", 1000, new int[0]));
+        int[] image = {0x2C, 0, 0, 0, 0, 4, 0, 4, 0, 0, 2, 4, 0x84, 0x8F, 9, 5, 0, 0x3B};
+        assertEquals(0, read(gif, head("keep.gif", 19, image)));
+        assertEquals(0, gif.getFrameDelay(0));
+        assertEquals(0xFF0000, pixel(gif.getFrameImage(0), 0, 0));
     }
 }

@@ -1,6 +1,7 @@
 package br.com.valtetec.game.hungry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -80,13 +83,46 @@ public class AdTest {
         return image;
     }
 
+    private static Object segments(Object bar) {
+        return Phone.get(bar, "segmentCount");
+    }
+
+    /** Whether a thread still runs in the ad canvas, after waiting up to two seconds. */
+    private static boolean adThreadLeft() throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            boolean left = false;
+            for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+                left |= Arrays.asList((Object[]) it.next()).toString().indexOf("AdCanvas.run") >= 0;
+            }
+            if (!left) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
     @Test
     public void a_loadingScreenThenScaledAdWhoseFramesPlay() throws Exception {
-        AdCanvas ad = bootToAd(System.getProperty("jad.file"));
-        Object bar = Phone.get(ad, "progressBar");
-        int first = ((Integer) Phone.get(bar, "segmentCount")).intValue();
-        Thread.sleep(150);
-        assertTrue(((Integer) Phone.get(bar, "segmentCount")).intValue() != first);
+        Phone.boot(Phone.newPhone());
+        Phone.waitState(0, 5000);
+        AdCanvas ad = (AdCanvas) Phone.get(AdCanvas.class, "instance");
+        Object bar;
+        // Holding the load's lock keeps the ad loading: the bar grows meanwhile.
+        synchronized (Phone.get(AdCanvas.class, "lock")) {
+            Phone.tapOff(20, 296);
+            Phone.waitShown(ad, 5000);
+            bar = Phone.get(ad, "progressBar");
+            Object first = segments(bar);
+            Thread.sleep(250);
+            assertTrue(!segments(bar).equals(first));
+        }
+        ad = waitAd();
+        // Loaded: the bar's timer has stopped.
+        Object last = segments(bar);
+        Thread.sleep(250);
+        assertEquals(last, segments(bar));
         // The loading screen: the logo and the bar's first segment, 20 px in, half way down.
         Phone.set(AdCanvas.class, "loading", Boolean.TRUE);
         Phone.set(bar, "segmentCount", new Integer(1));
@@ -109,6 +145,7 @@ public class AdTest {
         }
         assertEquals(2, shown.size());
         command(ad, "skipCommand");
+        assertFalse(adThreadLeft());
     }
 
     @Test
@@ -153,6 +190,7 @@ public class AdTest {
         Object manager = Phone.get(Phone.get(AdCanvas.class, "instance"), "adManager");
         assertEquals(new Integer(4), status(manager));
         assertEquals(null, manager.getClass().getMethod("getAdImage", new Class[0]).invoke(manager, new Object[0]));
+        assertFalse(adThreadLeft());
     }
 
     @Test

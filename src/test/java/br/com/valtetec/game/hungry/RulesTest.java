@@ -106,6 +106,13 @@ public class RulesTest {
         creature.animate();
         assertEquals(1, creature.frameIndex);
         assertEquals(58.800003F, creature.velocity.y, 0.0F);
+        // A state of 1 moves it every second step.
+        creature.setState((byte) 1);
+        float y = creature.position.y;
+        creature.animate();
+        assertEquals(y, creature.position.y, 0.0F);
+        creature.animate();
+        assertTrue(creature.position.y != y);
     }
 
     @Test
