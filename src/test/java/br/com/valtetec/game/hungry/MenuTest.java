@@ -166,7 +166,6 @@ public class MenuTest {
         Phone.tapTo(60, 101, 14);
         Phone.tapTo(60, 120, 9);
         Phone.tapTo(24, 296, 8);
-        Phone.tapTo(216, 24, 4);
     }
 
     @Test
