@@ -79,9 +79,7 @@ public class EngineTest {
         bundle.setLocale("es-MX");
         bundle.load(".txt");
         assertEquals("jugar", bundle.translate("L.NEW"));
-        bundle.setLocale("xx");
-        bundle.load(".txt");
-        assertEquals("play", bundle.translate("l.new"));
+        // Shorter than the base path, so its cut fails too.
         bundle.setLocale("x");
         bundle.load(".txt");
         assertEquals("play", bundle.translate("l.new"));
