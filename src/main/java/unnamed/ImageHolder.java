@@ -19,9 +19,9 @@ public final class ImageHolder implements Surface {
 	 * On IOException image keeps its old value, null at first, and the size getters then throw
 	 * NullPointerException.
 	 */
-	public final void setTitle(final String s) {
+	public final void loadImage(final String path) {
 		try {
-			this.image = Image.createImage(s);
+			this.image = Image.createImage(path);
 		} catch (IOException ex) {
 		}
 	}

@@ -19,10 +19,10 @@ public final class MapLoader extends TileMap
         }
         this.rows = Integer.parseInt(array[4]);
         // The array needs at least 7 + 2 * rows entries.
-        this.tiles = new NoOpLoader[this.rows];
+        this.tiles = new Tile[this.rows];
         int index = this.tiles.length;
         while (--index >= 0) {
-            this.tiles[index] = new NoOpLoader();
+            this.tiles[index] = new Tile();
             final int position = Integer.parseInt(array[7 + (index << 1)]);
             Integer.parseInt(array[8 + (index << 1)]);
             // Position is split by columns; e.g. position 23 with 10 columns gives (3,2).

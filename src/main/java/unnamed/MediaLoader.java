@@ -45,7 +45,7 @@ public final class MediaLoader extends Loader {
 			this.setValue((Object) sb.toString());
 		} else if (spec.startsWith("img:")) {
 			final ImageHolder imageHolder = new ImageHolder();
-			imageHolder.setTitle(spec.substring(4));
+			imageHolder.loadImage(spec.substring(4));
 			this.setValue(imageHolder);
 		} else if (spec.startsWith("map:")) {
 			// Loads the file through the txt branch, then replaces the text value with the parsed

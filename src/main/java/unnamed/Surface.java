@@ -9,5 +9,5 @@ public interface Surface
     
     public abstract int getWidth();
     
-    public abstract void setTitle(String title);
+    public abstract void loadImage(String path);
 }

@@ -116,7 +116,7 @@ public final class TextWidget extends Layer implements Widget
         }
     }
     
-    public final void setTitle(final String title) {
+    public final void loadImage(final String path) {
     }
     
     public final boolean contains(final int x, final int y) {

@@ -49,7 +49,7 @@ public class EngineTest {
         MapLoader map = (MapLoader) loader.load("map:/level.txt");
         assertEquals(10, map.columns);
         assertEquals(2, map.rows);
-        assertTrue(map.tiles[0] instanceof NoOpLoader);
+        assertTrue(map.tiles[0] instanceof Tile);
         assertEquals(3, map.tiles[0].x);
         assertEquals(2, map.tiles[0].y);
         assertEquals(5, map.tiles[1].x);

@@ -1,6 +1,6 @@
 package br.com.valtetec.game.hungry;
 
-import unnamed.NoOpLoader;
+import unnamed.Tile;
 import unnamed.Painter;
 import unnamed.Point;
 import unnamed.PointF;
@@ -12,7 +12,7 @@ import unnamed.Surface;
  * box used by Labels.isSegmentVisible.
  */
 public final class Creature
-extends NoOpLoader {
+extends Tile {
     private boolean dead;
     private byte animTicks;
     private int frameCount;
