@@ -36,17 +36,17 @@ public final class GameScreen extends GameCanvas implements Painter {
         this.visible = true;
     }
 
-    public final boolean hasClip() {
+    public final boolean isVisible() {
         return this.visible;
     }
 
-    public final boolean isReady() {
+    public final boolean isRotated() {
         return this.resized;
     }
 
     /**
      * resized turns on when the new size is the startup size swapped, for example 240x320 becoming
-     * 320x240. It turns off when the original size returns. isReady reports it.
+     * 320x240. It turns off when the original size returns. isRotated reports it.
      */
     public final void sizeChanged(final int width, final int height) {
         if (!this.resized) {
@@ -101,15 +101,15 @@ public final class GameScreen extends GameCanvas implements Painter {
         this.keyStates = new byte[this.keyCount];
     }
 
-    public final Point getOffset() {
+    public final Point getCanvasSize() {
         return new Point(this.getWidth(), this.getHeight());
     }
 
-    public final void save() {
+    public final void flushScreen() {
         this.flushGraphics();
     }
 
-    public final Object getNativeCanvas() {
+    public final Object getScreenGraphics() {
         return this.getGraphics();
     }
 
@@ -126,7 +126,7 @@ public final class GameScreen extends GameCanvas implements Painter {
      * Fills the screen with the foreground and the buffer with the background, one pixel past each
      * edge, then resets both clips to the canvas.
      */
-    public final void restore() {
+    public final void clear() {
         this.screenGraphics.setColor(this.foregroundColor);
         this.screenGraphics.setClip(-1, -1, this.screenWidth + 2, this.screenHeight + 2);
         this.screenGraphics.fillRect(-1, -1, this.screenWidth + 2, this.screenHeight + 2);
@@ -141,15 +141,15 @@ public final class GameScreen extends GameCanvas implements Painter {
         this.bufferGraphics.setClip(rect.x, rect.y, rect.width, rect.height);
     }
 
-    public final void clipRect(final int x, final int y, final int width, final int height) {
+    public final void setClip(final int x, final int y, final int width, final int height) {
         this.bufferGraphics.setClip(x, y, width, height);
     }
 
-    public final int getColor() {
+    public final int getScreenHeight() {
         return this.screenHeight;
     }
 
-    public final int getTextSize() {
+    public final int getScreenWidth() {
         return this.screenWidth;
     }
 
@@ -158,10 +158,10 @@ public final class GameScreen extends GameCanvas implements Painter {
     }
 
     public final void drawLayer(final Surface surface, final int x, final int y) {
-        this.drawLayerFrame(surface, x, y, 2);
+        this.drawLayer(surface, x, y, 2);
     }
 
-    public final void drawLayerFrame(final Surface surface, final int x, final int y, final int anchor) {
+    public final void drawLayer(final Surface surface, final int x, final int y, final int anchor) {
         // Anchor 1 maps to HCENTER|VCENTER (3); anything else to TOP|LEFT (20).
         this.bufferGraphics.drawImage(((ImageHolder) surface).image, x, y, (anchor == 1) ? 3 : 20);
     }
@@ -173,10 +173,10 @@ public final class GameScreen extends GameCanvas implements Painter {
     }
 
     public final void fillRect(final int x, final int y, final int width, final int height) {
-        this.drawRegion(x, y, width, height, this.foregroundColor);
+        this.fillRect(x, y, width, height, this.foregroundColor);
     }
 
-    public final void drawRegion(final int x, final int y, final int width, final int height, final int color) {
+    public final void fillRect(final int x, final int y, final int width, final int height, final int color) {
         // A color of -1 draws an outline in the current color.
         if (color == -1) {
             // drawRect covers width+1 by height+1 pixels.
@@ -191,11 +191,11 @@ public final class GameScreen extends GameCanvas implements Painter {
         }
     }
 
-    public final void setAlpha(final int foregroundColor) {
+    public final void setForeground(final int foregroundColor) {
         this.foregroundColor = foregroundColor;
     }
 
-    public final void setColor(final int color) {
+    public final void setBackground(final int color) {
         this.backgroundColor = color;
     }
 
@@ -303,19 +303,19 @@ public final class GameScreen extends GameCanvas implements Painter {
     /**
      * Returns the live Point, which later pointer events change.
      */
-    public final Point getClipOrigin() {
+    public final Point getReleasePoint() {
         return this.releasedTouch;
     }
 
-    public final Point getSize() {
+    public final Point getDragPoint() {
         return this.draggedTouch;
     }
 
-    public final Point getTranslation() {
+    public final Point getPressPoint() {
         return this.pressedTouch;
     }
 
-    public final void intersectClip(final int x1, final int y1, final int x2, final int y2) {
+    public final void drawLine(final int x1, final int y1, final int x2, final int y2) {
         this.bufferGraphics.drawLine(x1, y1, x2, y2);
     }
 }

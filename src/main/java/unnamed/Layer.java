@@ -77,7 +77,7 @@ public abstract class Layer implements Surface
         // Here x and y act as cell indices; e.g. x 2 with width 16 gives 32.
         px = layer.x * layer.width;
         py = layer.y * layer.height;
-        painter2.clipRect(px, py, layer.width, layer.height);
+        painter2.setClip(px, py, layer.width, layer.height);
         painter2.drawLayer(layer.parent, px, py);
     }
     

@@ -78,7 +78,7 @@ public final class TextWidget extends Layer implements Widget
         if (textWidget.visible) {
             if (textWidget.parent != null) {
                 final Rect clip = graphics2.getClip();
-                graphics2.clipRect(textWidget.x, textWidget.y, textWidget.bounds.width, textWidget.bounds.height);
+                graphics2.setClip(textWidget.x, textWidget.y, textWidget.bounds.width, textWidget.bounds.height);
                 if (textWidget.bounds.x + textWidget.bounds.y != 0) {
                     // Each frame index shifts the parent up by one widget height, so the clip
                     // shows the matching row; e.g. frame 1 with height 20 draws 20 px higher.

@@ -141,9 +141,9 @@ public class EngineTest {
     @Test
     public void canvasFillsWithItsColorsAndTheLoopTakesEachKnownDelay() {
         GameScreen canvas = new GameScreen(false);
-        canvas.setColor(0x123456);
-        canvas.restore();
-        canvas.setAlpha(0xFF0000);
+        canvas.setBackground(0x123456);
+        canvas.clear();
+        canvas.setForeground(0xFF0000);
         canvas.fillRect(10, 10, 5, 5);
         Image buffer = (Image) Phone.get(canvas, "buffer");
         int[] rgb = new int[2];

@@ -81,7 +81,7 @@ extends Tile {
         int dstY = this.y - this.clipRect.y;
         int frame = this.frameIndices[this.frameIndex];
         Rect oldClip = painter.getClip();
-        painter.clipRect(this.x, this.y, this.clipRect.width, this.clipRect.height);
+        painter.setClip(this.x, this.y, this.clipRect.width, this.clipRect.height);
         // Frame index f is taken from column f % scale and row f / scale of the parent surface.
         painter.drawLayer(this.parent, dstX - frame % this.scale * this.clipRect.width, dstY - frame / this.scale * this.clipRect.height);
         painter.setClip(oldClip);

@@ -917,10 +917,10 @@ public final class GameScreen extends FrameLoop {
         bestHardScore = Integer.parseInt(rmsHeader);
         bestEasyScore = Integer.parseInt(rmsData);
         gameCanvas = new unnamed.GameScreen(false);
-        gameCanvas.setColor(13412864);
+        gameCanvas.setBackground(13412864);
         graphics = (Graphics) gameCanvas.getNativeGraphics();
-        screenWidth = gameCanvas.getTextSize();
-        screenHeight = gameCanvas.getColor();
+        screenWidth = gameCanvas.getScreenWidth();
+        screenHeight = gameCanvas.getScreenHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
         bigFont = SpriteFont.create("/font.png", 0, 8, 2);
@@ -1065,22 +1065,22 @@ public final class GameScreen extends FrameLoop {
         spriteManager.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
         // Centers a 32-pixel launcher on each edge. For a 240x320 screen: spawnX = (240 - 32) / 2
         // = 104 and spawnY = (320 - 32) / 2 = 144.
-        int spawnX = (gameCanvas.getTextSize() - 32) / 2;
-        int spawnY = (gameCanvas.getColor() - 32) / 2;
+        int spawnX = (gameCanvas.getScreenWidth() - 32) / 2;
+        int spawnY = (gameCanvas.getScreenHeight() - 32) / 2;
         // The top launcher sits 64 pixels above the screen. The other launchers sit just past
         // their edge.
         topSpawner = new Launcher((byte) 0,
                 new Rect(spawnX, -64, 32, 32), topSpawnDirection);
         bottomSpawner = new Launcher((byte) 1,
-                new Rect(spawnX, gameCanvas.getColor(), 32, 32), bottomSpawnDirection);
+                new Rect(spawnX, gameCanvas.getScreenHeight(), 32, 32), bottomSpawnDirection);
         leftSpawner = new Launcher((byte) 2,
                 new Rect(-32, spawnY, 32, 32), leftSpawnDirection);
         rightSpawner = new Launcher((byte) 3,
-                new Rect(gameCanvas.getTextSize(), spawnY, 32, 32), rightSpawnDirection);
+                new Rect(gameCanvas.getScreenWidth(), spawnY, 32, 32), rightSpawnDirection);
         bottomLeftSpawner = new Launcher((byte) 4,
-                new Rect(-32, gameCanvas.getColor(), 32, 32), bottomLeftSpawnDirection);
+                new Rect(-32, gameCanvas.getScreenHeight(), 32, 32), bottomLeftSpawnDirection);
         bottomRightSpawner = new Launcher((byte) 5,
-                new Rect(gameCanvas.getTextSize(), gameCanvas.getColor(), 32, 32), bottomRightSpawnDirection);
+                new Rect(gameCanvas.getScreenWidth(), gameCanvas.getScreenHeight(), 32, 32), bottomRightSpawnDirection);
         // Each bank holds two or three launchers, the range pickSpawnerIndex is written for.
         sideSpawners = new Launcher[] {bottomSpawner, bottomLeftSpawner, bottomRightSpawner};
         topSpawners = new Launcher[] {topSpawner, leftSpawner, rightSpawner};
@@ -1163,9 +1163,9 @@ public final class GameScreen extends FrameLoop {
      * 0 as "no input", so resetting them drops anything pending.
      */
     private void consumeInputs() {
-        gameCanvas.getClipOrigin().reset();
-        gameCanvas.getTranslation().reset();
-        gameCanvas.getSize().reset();
+        gameCanvas.getReleasePoint().reset();
+        gameCanvas.getPressPoint().reset();
+        gameCanvas.getDragPoint().reset();
     }
 
     // -------------------------------------------------------------------------
@@ -1173,12 +1173,12 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     public final void update() {
-        if (getCurrent() == 11 || gameCanvas.isReady()) {
+        if (getCurrent() == 11 || gameCanvas.isRotated()) {
             return;
         }
         // While this is false, menu screens stop all players and mark the music for restart, and
         // gameplay drops into the pause state.
-        if (!gameCanvas.hasClip()) {
+        if (!gameCanvas.isVisible()) {
             switch (getCurrent()) {
                 case 3:
                 case 4:
@@ -1224,8 +1224,8 @@ public final class GameScreen extends FrameLoop {
             consumeInputs();
             return;
         }
-        int tx = gameCanvas.getTranslation().x;
-        int ty = gameCanvas.getTranslation().y;
+        int tx = gameCanvas.getPressPoint().x;
+        int ty = gameCanvas.getPressPoint().y;
         switch (getCurrent()) {
             case 0:
                 if (playButton.contains(tx, ty)) {
@@ -1338,18 +1338,18 @@ public final class GameScreen extends FrameLoop {
                     if (!paused) {
                         // Each input kind is passed on once and cleared at once. That is why this
                         // state returns without calling consumeInputs.
-                        if (gameCanvas.getTranslation().x != 0) {
-                            spriteManager.onPress(gameCanvas.getTranslation());
-                            gameCanvas.getTranslation().reset();
+                        if (gameCanvas.getPressPoint().x != 0) {
+                            spriteManager.onPress(gameCanvas.getPressPoint());
+                            gameCanvas.getPressPoint().reset();
                         }
-                        if (gameCanvas.getClipOrigin().x != 0) {
-                            spriteManager.onRelease(gameCanvas.getClipOrigin());
-                            gameCanvas.getClipOrigin().reset();
+                        if (gameCanvas.getReleasePoint().x != 0) {
+                            spriteManager.onRelease(gameCanvas.getReleasePoint());
+                            gameCanvas.getReleasePoint().reset();
                             playSound(2);
                         }
-                        if (gameCanvas.getSize().x != 0) {
-                            spriteManager.onDrag(gameCanvas.getSize());
-                            gameCanvas.getSize().reset();
+                        if (gameCanvas.getDragPoint().x != 0) {
+                            spriteManager.onDrag(gameCanvas.getDragPoint());
+                            gameCanvas.getDragPoint().reset();
                         }
                         updateGame();
                         if (difficultyMode == 1) {
@@ -1377,14 +1377,14 @@ public final class GameScreen extends FrameLoop {
                 break;
             case 12:
                 // Waits until the display is back before returning to the splash.
-                if (pendingExit && gameCanvas.hasClip()) {
+                if (pendingExit && gameCanvas.isVisible()) {
                     setState(2);
                 }
                 return;
             case 13:
                 // After the 1-second delay set on entering 13, the app is destroyed once the
                 // display is back.
-                if (pendingExit && gameCanvas.hasClip()) {
+                if (pendingExit && gameCanvas.isVisible()) {
                     stopAllSounds();
                     pendingExit = false;
                     midlet.destroyApp(true);
@@ -1412,10 +1412,10 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     public final void paint() {
-        gameCanvas.restore();
+        gameCanvas.clear();
         if (getCurrent() == 11) {
-            Point offset = gameCanvas.getOffset();
-            Graphics palette = (Graphics) gameCanvas.getNativeCanvas();
+            Point offset = gameCanvas.getCanvasSize();
+            Graphics palette = (Graphics) gameCanvas.getScreenGraphics();
             int w = offset.x;
             int h = offset.y;
             palette.setClip(0, 0, w, h);
@@ -1424,7 +1424,7 @@ public final class GameScreen extends FrameLoop {
             if (getCurrent() == 11) {
                 bigFont.drawText(palette, texts.textSelected, w / 2, h / 2, w, 3);
             }
-            gameCanvas.save();
+            gameCanvas.flushScreen();
             return;
         }
         switch (getCurrent()) {
@@ -1432,7 +1432,7 @@ public final class GameScreen extends FrameLoop {
                 // The source region starts 120 pixels into the ninja image, so drawing at mx - 120
                 // inside an mx-wide clip shows columns 120 to 232 of the image.
                 int mx = screenWidth - sidePanelBounds.width;
-                gameCanvas.clipRect(mx, 4, sidePanelBounds.width, sidePanelBounds.height);
+                gameCanvas.setClip(mx, 4, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage,
                         mx - sidePanelBounds.x, 4 - sidePanelBounds.y);
                 playButton.setLocation(4, centerY - smallFont.getAscent());
@@ -1444,19 +1444,19 @@ public final class GameScreen extends FrameLoop {
                 break;
             }
             case 2:
-                gameCanvas.drawRegion(0, 0, screenWidth, screenHeight, 16777215);
+                gameCanvas.fillRect(0, 0, screenWidth, screenHeight, 16777215);
                 // The brand art is drawn only on the first splash visit, before state 12 sets
                 // pendingExit.
                 if (!pendingExit) {
                     playButton.setHighlighted(true);
-                    gameCanvas.drawLayerFrame(brandImage, centerX, centerY, 1);
+                    gameCanvas.drawLayer(brandImage, centerX, centerY, 1);
                 }
                 break;
             case 3:
                 gameCanvas.drawLayer(backgroundImage, 0, 0);
                 gameCanvas.drawLayer(logoImage, screenWidth - logoImage.getWidth(),
                         centerY - (logoImage.getHeight() >> 1));
-                gameCanvas.clipRect(0, 0, screenWidth, screenHeight);
+                gameCanvas.setClip(0, 0, screenWidth, screenHeight);
                 bigFont.drawText((Graphics) gameCanvas.getNativeGraphics(),
                         texts.labelContinue, centerX, screenHeight - 4, 33);
                 break;
@@ -1467,7 +1467,7 @@ public final class GameScreen extends FrameLoop {
                 int half = soundToggleButton.getHeight() >> 1;
                 smallFont.setSpacing(2);
                 smallFont.drawText(graphics, "hungry ninja", half + 4, half << 1, 2);
-                gameCanvas.clipRect(px, py, sidePanelBounds.width, sidePanelBounds.height);
+                gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x,
                         py - sidePanelBounds.y);
                 drawButtonList(mainMenuButtons);
@@ -1629,7 +1629,7 @@ public final class GameScreen extends FrameLoop {
                 }
                 spriteManager.paint(gameCanvas);
                 if (!paused) {
-                    gameCanvas.clipRect(4, 4, riceSprite.width, riceSprite.height);
+                    gameCanvas.setClip(4, 4, riceSprite.width, riceSprite.height);
                     gameCanvas.drawLayer(riceSprite.parent, 4, 4);
                     smallFont.setSpacing(0);
                     smallFont.drawText(graphics,
@@ -1655,7 +1655,7 @@ public final class GameScreen extends FrameLoop {
                                 sx = spriteFrames[8][0];
                                 sy = spriteFrames[8][1];
                             }
-                            gameCanvas.clipRect(heartX, 4, fw, fh);
+                            gameCanvas.setClip(heartX, 4, fw, fh);
                             gameCanvas.drawLayer(buttonsImage, heartX - sx, 4 - sy);
                             heartX -= fw;
                             level++;
@@ -1698,10 +1698,10 @@ public final class GameScreen extends FrameLoop {
                 // Scores of 250 or more show the wider side-panel region of the ninja image. Lower
                 // scores show the 120-pixel region starting at x = 0.
                 if (score >= 250) {
-                    gameCanvas.clipRect(pnx, pny, sidePanelBounds.width, sidePanelBounds.height);
+                    gameCanvas.setClip(pnx, pny, sidePanelBounds.width, sidePanelBounds.height);
                     gameCanvas.drawLayer(ninjaImage, pnx - sidePanelBounds.x, pny - sidePanelBounds.y);
                 } else {
-                    gameCanvas.clipRect(pnx, pny, smallPanelBounds.width, smallPanelBounds.height);
+                    gameCanvas.setClip(pnx, pny, smallPanelBounds.width, smallPanelBounds.height);
                     gameCanvas.drawLayer(ninjaImage, pnx - smallPanelBounds.x, pny - smallPanelBounds.y);
                 }
                 smallFont.setSpacing(1);
@@ -1732,7 +1732,7 @@ public final class GameScreen extends FrameLoop {
                 int half = soundToggleButton.getHeight() >> 1;
                 smallFont.setSpacing(2);
                 smallFont.drawText(graphics, texts.labelNew, half + 4, half << 1, 2);
-                gameCanvas.clipRect(px, py, sidePanelBounds.width, sidePanelBounds.height);
+                gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x, py - sidePanelBounds.y);
                 drawButtonList(modeButtons);
                 backButton.paint(gameCanvas);
@@ -2042,10 +2042,10 @@ public final class GameScreen extends FrameLoop {
         // The phase flips on every call, so with a single border the border shows on every other
         // frame.
         if (borderVisible) {
-            painter.drawRegion(0, 0, screenWidth, 4, color);
-            painter.drawRegion(0, screenHeight - 4, screenWidth, 4, color);
-            painter.drawRegion(0, 0, 4, screenHeight, color);
-            painter.drawRegion(screenWidth - 4, 0, 4, screenHeight, color);
+            painter.fillRect(0, 0, screenWidth, 4, color);
+            painter.fillRect(0, screenHeight - 4, screenWidth, 4, color);
+            painter.fillRect(0, 0, 4, screenHeight, color);
+            painter.fillRect(screenWidth - 4, 0, 4, screenHeight, color);
         }
         borderVisible = !borderVisible;
     }

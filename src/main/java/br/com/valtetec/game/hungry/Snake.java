@@ -37,7 +37,7 @@ public final class Snake {
     public final void paint(Painter painter) {
         if (this.dragging) {
             // This branch runs only after a drag that started with a press.
-            painter.setAlpha(this.color);
+            painter.setForeground(this.color);
             painter.fillRect(-1, -1, 1, 1);
             int i = 3;
             // i runs 2, then 1, so only the segments 2-1 and 1-0 are drawn. Each one is passed
@@ -47,11 +47,11 @@ public final class Snake {
                 int y1 = this.trail[i].y;
                 int x2 = this.trail[i - 1].x;
                 int y2 = this.trail[i - 1].y;
-                painter.intersectClip(x1, y1, x2, y2);
-                painter.intersectClip(x1, y1 + 1, x2, y2 + 1);
-                painter.intersectClip(x1, y1 - 1, x2, y2 - 1);
-                painter.intersectClip(x1 - 1, y1 + 1, x2 - 1, y2 + 1);
-                painter.intersectClip(x1 + 1, y1 - 1, x2 + 1, y2 - 1);
+                painter.drawLine(x1, y1, x2, y2);
+                painter.drawLine(x1, y1 + 1, x2, y2 + 1);
+                painter.drawLine(x1, y1 - 1, x2, y2 - 1);
+                painter.drawLine(x1 - 1, y1 + 1, x2 - 1, y2 + 1);
+                painter.drawLine(x1 + 1, y1 - 1, x2 + 1, y2 - 1);
             }
         }
     }
