@@ -38,7 +38,7 @@ public final class ImageFont implements TextRenderer
 		row = 0;
 	}
 
-	public final int getLineHeight()
+	public final int getRowCount()
 	{
 		return rows;
 	}
@@ -46,7 +46,7 @@ public final class ImageFont implements TextRenderer
 	/**
 	 * Picks which band is drawn; a band starting at or past the image height falls back to band 0.
 	 */
-	public final void setSpacing(final int row)
+	public final void setRow(final int row)
 	{
 		if (row * cellHeight >= image.getHeight())
 			this.row = 0;
@@ -54,7 +54,7 @@ public final class ImageFont implements TextRenderer
 			this.row = row;
 	}
 
-	public final int getAscent()
+	public final int getCellHeight()
 	{
 		return cellHeight;
 	}

@@ -93,12 +93,12 @@ public final class SpriteFont implements TextRenderer
 		return baselinePosition;
 	}
 
-	public final int getLineHeight()
+	public final int getRowCount()
 	{
 		return rows;
 	}
 
-	public final void setSpacing(final int row)
+	public final void setRow(final int row)
 	{
 		if (row * cellHeight >= image.getHeight()) {
 			this.row = 0;
@@ -107,7 +107,7 @@ public final class SpriteFont implements TextRenderer
 		}
 	}
 
-	public final int getAscent()
+	public final int getCellHeight()
 	{
 		return cellHeight;
 	}

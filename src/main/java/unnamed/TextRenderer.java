@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface TextRenderer
 {
-    public abstract void setSpacing(int spacing);
+    public abstract void setRow(int row);
     
     public abstract int drawText(Graphics g, String text, int x, int y, int width, int anchor);
     
-    public abstract int getAscent();
+    public abstract int getCellHeight();
     
     public abstract int measureText(String text);
     
     public abstract void drawText(Graphics g, String text, int x, int y, int anchor);
     
-    public abstract int getLineHeight();
+    public abstract int getRowCount();
 }

@@ -67,8 +67,8 @@ public final class TextWidget extends Layer implements Widget
         // Re-measures the current text, so text set earlier is centered with the new renderer's
         // metrics. A widget that has no text yet has nothing to measure.
         this.textWidth = (this.text != null) ? renderer.measureText(this.text) : 0;
-        this.textHeight = renderer.getAscent();
-        this.scale = renderer.getLineHeight();
+        this.textHeight = renderer.getCellHeight();
+        this.scale = renderer.getRowCount();
     }
     
     public final void paint(final Painter painter) {
@@ -107,7 +107,7 @@ public final class TextWidget extends Layer implements Widget
                 // Places the text center at the widget's vertical middle; e.g. height 30 and text
                 // height 10 give 10 + 5 = 15.
                 final int textY = (textWidget.height - textWidget.textHeight >> 1) + (textWidget.textHeight >> 1);
-                textWidget.renderer.setSpacing(textWidget.frameIndex);
+                textWidget.renderer.setRow(textWidget.frameIndex);
                 textWidget.renderer.drawText(textWidget.graphics, textWidget.text, textWidget.x + textX, textWidget.y + textY, anchor);
             }
             else {
@@ -135,7 +135,7 @@ public final class TextWidget extends Layer implements Widget
         this.height = rect.height;
         this.anchor = 2;
         this.text = "";
-        this.scale = ((this.renderer != null) ? this.renderer.getLineHeight() : 1);
+        this.scale = ((this.renderer != null) ? this.renderer.getRowCount() : 1);
         this.frameIndex = 0;
         this.highlighted = false;
         this.parent = null;

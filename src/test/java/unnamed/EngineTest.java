@@ -101,8 +101,8 @@ public class EngineTest {
     @Test
     public void spriteFontMeasuresAnchorsAndWrapsAtTheWidth() {
         SpriteFont font = SpriteFont.create("/font.png", 0, 8, 2);
-        assertEquals(12, font.getAscent());
-        assertEquals(24, SpriteFont.create("/font.png", 0, 8, 1).getAscent());
+        assertEquals(12, font.getCellHeight());
+        assertEquals(24, SpriteFont.create("/font.png", 0, 8, 1).getCellHeight());
         // A widget takes its renderer before its text.
         new TextWidget().setRenderer(font);
         assertEquals(24, font.measureText("abc"));
@@ -125,8 +125,8 @@ public class EngineTest {
         }
         glyphs[10] = new int[] {100, 14};
         ImageFont font = ImageFont.create("/fontB.png", glyphs, 3);
-        assertEquals(30, font.getAscent());
-        assertEquals(45, ImageFont.create("/fontB.png", glyphs, 2).getAscent());
+        assertEquals(30, font.getCellHeight());
+        assertEquals(45, ImageFont.create("/fontB.png", glyphs, 2).getCellHeight());
         // Digits and 'a' by the table, a space as wide as 'a', upper case as nothing.
         assertEquals(10 + 14 + 14, font.measureText("1 a"));
         assertEquals(0, font.measureText("A"));

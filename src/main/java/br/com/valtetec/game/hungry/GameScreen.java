@@ -1435,7 +1435,7 @@ public final class GameScreen extends FrameLoop {
                 gameCanvas.setClip(mx, 4, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage,
                         mx - sidePanelBounds.x, 4 - sidePanelBounds.y);
-                playButton.setLocation(4, centerY - smallFont.getAscent());
+                playButton.setLocation(4, centerY - smallFont.getCellHeight());
                 playButton.setHighlighted(false);
                 playButton.paint(gameCanvas);
                 exitButton.paint(gameCanvas);
@@ -1465,7 +1465,7 @@ public final class GameScreen extends FrameLoop {
                 int px = screenWidth - (sidePanelBounds.width - (soundToggleButton.getWidth() >> 1));
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, "hungry ninja", half + 4, half << 1, 2);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x,
@@ -1479,9 +1479,9 @@ public final class GameScreen extends FrameLoop {
             case 5: {
                 drawBackground();
                 int right = screenWidth - 4;
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, 17);
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, 17);
                 backButton.paint(gameCanvas);
                 break;
@@ -1489,13 +1489,13 @@ public final class GameScreen extends FrameLoop {
             case 6: {
                 drawBackground();
                 int right = screenWidth - 4;
-                int step = bigFont.getAscent();
+                int step = bigFont.getCellHeight();
                 int midX = centerX;
                 int headerTop = backButton.getHeight() >> 1;
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, texts.labelAbout, midX, headerTop, 17);
-                int row = headerTop + smallFont.getAscent() + (step << 1);
-                bigFont.setSpacing(0);
+                int row = headerTop + smallFont.getCellHeight() + (step << 1);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppName).append(" ").append(HNMIDlet.appName).toString(),
                         midX, row, right, 17);
@@ -1511,43 +1511,43 @@ public final class GameScreen extends FrameLoop {
                 // before the credits.
                 row += step << 1;
                 row += step;
-                bigFont.setSpacing(1);
+                bigFont.setRow(1);
                 bigFont.drawText(graphics, texts.textProgramming, midX, row, right, 17);
                 row += step;
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setSpacing(1);
+                bigFont.setRow(1);
                 bigFont.drawText(graphics, texts.textDesign, midX, row, right, 17);
                 row += step;
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
                 row += step;
                 bigFont.drawText(graphics, texts.textCreditB, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setSpacing(1);
+                bigFont.setRow(1);
                 bigFont.drawText(graphics, texts.textGraphics, midX, row, right, 17);
                 row += step;
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textCreditC, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setSpacing(1);
+                bigFont.setRow(1);
                 bigFont.drawText(graphics, texts.textMusic, midX, row, right, 17);
                 row += step;
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textCreditD, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setSpacing(1);
+                bigFont.setRow(1);
                 bigFont.drawText(graphics, texts.textSupport, midX, row, right, 17);
                 row += step;
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textUrl, midX, row, right, 17);
                 backButton.paint(gameCanvas);
                 break;
             }
             case 7: {
                 drawBackground();
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, texts.labelOptions,
                         4 + (soundToggleButton.getWidth() >> 1),
                         backButton.getHeight() >> 1, 20);
@@ -1564,7 +1564,7 @@ public final class GameScreen extends FrameLoop {
                     skinW = skinTwoButton.getWidth();
                     skinH = skinTwoButton.getHeight();
                 }
-                bigFont.setSpacing(0);
+                bigFont.setRow(0);
                 bigFont.drawText(graphics, texts.textSelected,
                         skinX, skinY + skinH, skinW, 36);
                 int themeX, themeY, themeW, themeH;
@@ -1590,7 +1590,7 @@ public final class GameScreen extends FrameLoop {
                         int wx = metalThemeButton.getX();
                         int wy = metalThemeButton.getY();
                         int ww = metalThemeButton.getWidth();
-                        int slot = (metalThemeButton.getHeight() - bigFont.getAscent()) >> 1;
+                        int slot = (metalThemeButton.getHeight() - bigFont.getCellHeight()) >> 1;
                         bigFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem0).toString(),
                                 wx, wy + slot, ww, 6);
@@ -1602,7 +1602,7 @@ public final class GameScreen extends FrameLoop {
                         int bx = skinTwoButton.getX();
                         int by = skinTwoButton.getY();
                         int bw = skinTwoButton.getWidth();
-                        int vertical = (skinTwoButton.getHeight() - bigFont.getAscent()) >> 1;
+                        int vertical = (skinTwoButton.getHeight() - bigFont.getCellHeight()) >> 1;
                         bigFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem1).toString(),
                                 bx, by + vertical, bw, 6);
@@ -1631,14 +1631,14 @@ public final class GameScreen extends FrameLoop {
                 if (!paused) {
                     gameCanvas.setClip(4, 4, riceSprite.width, riceSprite.height);
                     gameCanvas.drawLayer(riceSprite.parent, 4, 4);
-                    smallFont.setSpacing(0);
+                    smallFont.setRow(0);
                     smallFont.drawText(graphics,
                             new StringBuffer().append("").append(score).toString(),
                             8 + riceSprite.width, 4, 20);
-                    bigFont.setSpacing(0);
+                    bigFont.setRow(0);
                     bigFont.drawText(graphics,
                             new StringBuffer().append(texts.textHiscore).append(": ").append(highScore).toString(),
-                            4, smallFont.getAscent() + 16, 2);
+                            4, smallFont.getCellHeight() + 16, 2);
                     if (difficultyMode == 0) {
                         // Easy mode - remaining lives drawn from the right, lost ones after them.
                         int sx = spriteFrames[9][0];
@@ -1663,7 +1663,7 @@ public final class GameScreen extends FrameLoop {
                     } else {
                         // Hard mode - wall-clock countdown replaces the lives HUD.
                         int secs = timeLeft % 60;
-                        smallFont.setSpacing(0);
+                        smallFont.setRow(0);
                         smallFont.drawText(graphics,
                                 new StringBuffer().append(timeLeft / 60).append(":").append(
                                         secs == 0 ? "00" :
@@ -1692,7 +1692,7 @@ public final class GameScreen extends FrameLoop {
             }
             case 10: {
                 drawBackground();
-                int gap = smallFont.getAscent() + 4;
+                int gap = smallFont.getCellHeight() + 4;
                 int pnx = screenWidth - sidePanelBounds.width;
                 int pny = screenHeight - sidePanelBounds.height;
                 // Scores of 250 or more show the wider side-panel region of the ninja image. Lower
@@ -1704,11 +1704,11 @@ public final class GameScreen extends FrameLoop {
                     gameCanvas.setClip(pnx, pny, smallPanelBounds.width, smallPanelBounds.height);
                     gameCanvas.drawLayer(ninjaImage, pnx - smallPanelBounds.x, pny - smallPanelBounds.y);
                 }
-                smallFont.setSpacing(1);
+                smallFont.setRow(1);
                 smallFont.drawText(graphics, texts.textGameover, centerX, (centerY >> 1) - gap, 1);
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, texts.textScore, centerX, centerY - gap, 1);
-                smallFont.setSpacing(0);
+                smallFont.setRow(0);
                 smallFont.drawText(graphics,
                         new StringBuffer().append("").append(score).toString(),
                         centerX, centerY, 1);
@@ -1730,7 +1730,7 @@ public final class GameScreen extends FrameLoop {
                 int px = screenWidth - (sidePanelBounds.width - (soundToggleButton.getWidth() >> 1));
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
-                smallFont.setSpacing(2);
+                smallFont.setRow(2);
                 smallFont.drawText(graphics, texts.labelNew, half + 4, half << 1, 2);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x, py - sidePanelBounds.y);

@@ -32,8 +32,8 @@ final class Recorder implements TextRenderer {
         return drawn;
     }
 
-    public void setSpacing(int spacing) {
-        font.setSpacing(spacing);
+    public void setRow(int row) {
+        font.setRow(row);
     }
 
     public int drawText(Graphics g, String text, int x, int y, int width, int anchor) {
@@ -41,8 +41,8 @@ final class Recorder implements TextRenderer {
         return font.drawText(g, text, x, y, width, anchor);
     }
 
-    public int getAscent() {
-        return font.getAscent();
+    public int getCellHeight() {
+        return font.getCellHeight();
     }
 
     public int measureText(String text) {
@@ -54,7 +54,7 @@ final class Recorder implements TextRenderer {
         font.drawText(g, text, x, y, anchor);
     }
 
-    public int getLineHeight() {
-        return font.getLineHeight();
+    public int getRowCount() {
+        return font.getRowCount();
     }
 }
