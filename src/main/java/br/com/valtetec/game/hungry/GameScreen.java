@@ -60,13 +60,13 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     /** Spawners used for bombs and type-3 creatures (bottom / bottom-left / bottom-right). */
-    private Launcher[] sideSpawners;
+    private Launcher[] bottomSpawners;
 
     /** Spawners used for type-0 and type-1 creatures (top / left / right). */
     private Launcher[] topSpawners;
 
     /** Spawners used for all other creature types (left / right). */
-    private Launcher[] bottomSpawners;
+    private Launcher[] sideSpawners;
 
     /** Top-edge spawner slot. */
     private Launcher topSpawner;
@@ -127,7 +127,7 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     /** Slash manager that tracks and renders the swipe trail. */
-    private Snake spriteManager;
+    private Snake trail;
 
     /** Full palette of fruit, bomb, and bonus artwork - recycled across spawns. */
     private Creature[] sprites;
@@ -182,10 +182,10 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     /** Cycles the interface language; shown on the setup and options screens. */
-    public Widget playButton;
+    public Widget languageButton;
 
     /** Leaves the first-run setup screen. */
-    private Widget exitButton;
+    private Widget confirmButton;
 
     /** Toggle controlling background music playback. */
     private Widget musicToggleButton;
@@ -209,7 +209,7 @@ public final class GameScreen extends FrameLoop {
     public Widget helpButton;
 
     /** Hands off to the MIDlet's {@code openMoreUrl} action. */
-    public Widget quitButton;
+    public Widget moreGamesButton;
 
     /** Pause button shown in the bottom-left during gameplay. */
     private Widget pauseButton;
@@ -358,10 +358,10 @@ public final class GameScreen extends FrameLoop {
     // -------------------------------------------------------------------------
 
     /** Body text font. */
-    private TextRenderer bigFont;
+    private TextRenderer bodyFont;
 
     /** Title and number font. */
-    private TextRenderer smallFont;
+    private TextRenderer titleFont;
 
     /** Shared UI chrome sprite atlas. */
     private Surface buttonsImage;
@@ -614,13 +614,13 @@ public final class GameScreen extends FrameLoop {
                         break;
                     case 2:
                         playSound(6);
-                        sideSpawners[pickSpawnerIndex(sideSpawners)].launch(activeSprites[activeIndex]);
+                        bottomSpawners[pickSpawnerIndex(bottomSpawners)].launch(activeSprites[activeIndex]);
                         break;
                     case 3:
-                        sideSpawners[pickSpawnerIndex(sideSpawners)].launch(activeSprites[activeIndex]);
+                        bottomSpawners[pickSpawnerIndex(bottomSpawners)].launch(activeSprites[activeIndex]);
                         break;
                     default:
-                        bottomSpawners[pickSpawnerIndex(bottomSpawners)].launch(activeSprites[activeIndex]);
+                        sideSpawners[pickSpawnerIndex(sideSpawners)].launch(activeSprites[activeIndex]);
                         break;
                 }
             }
@@ -734,7 +734,7 @@ public final class GameScreen extends FrameLoop {
             }
             comboMeter = 0;
         }
-        spriteManager.update();
+        trail.update();
     }
 
     /**
@@ -812,9 +812,9 @@ public final class GameScreen extends FrameLoop {
         // Clears any press, release or drag left over from the button that started the game, so it
         // does not slash.
         consumeInputs();
-        spriteManager.reset();
+        trail.reset();
         // The trail color follows the skin chosen in the options.
-        spriteManager.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
+        trail.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
         setState(9);
     }
 
@@ -827,8 +827,8 @@ public final class GameScreen extends FrameLoop {
         pendingScreen = -1;
         // Defaults used when the records are missing. Record 1 is the best Easy score, 2 the best
         // Hard score, 3 "language,bananas,rice", and 4 one digit per setting.
-        String rmsHeader = "0";
-        String rmsData = "0";
+        String rmsBestHard = "0";
+        String rmsBestEasy = "0";
         String rmsLangLine = "en,0,0";
         String rmsSettingsLine = "11000000";
         recordDb = new RecordStorage("hungry_db");
@@ -837,8 +837,8 @@ public final class GameScreen extends FrameLoop {
         } catch (RecordStoreException ex) {
         }
         try {
-            rmsData = recordDb.getRecord(1);
-            rmsHeader = recordDb.getRecord(2);
+            rmsBestEasy = recordDb.getRecord(1);
+            rmsBestHard = recordDb.getRecord(2);
             rmsLangLine = recordDb.getRecord(3);
             rmsSettingsLine = recordDb.getRecord(4);
             recordStoreBroken = false;
@@ -847,8 +847,8 @@ public final class GameScreen extends FrameLoop {
             try {
                 // Added in the same order as the ids read above, so on a fresh store they land at
                 // ids 1 to 4.
-                recordDb.addRecord(rmsData);
-                recordDb.addRecord(rmsHeader);
+                recordDb.addRecord(rmsBestEasy);
+                recordDb.addRecord(rmsBestHard);
                 recordDb.addRecord(rmsLangLine);
                 recordDb.addRecord(rmsSettingsLine);
                 recordStoreBroken = true;
@@ -914,8 +914,8 @@ public final class GameScreen extends FrameLoop {
         settings[5] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(5)).toString());
         settings[6] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(6)).toString());
         settings[7] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(7)).toString());
-        bestHardScore = Integer.parseInt(rmsHeader);
-        bestEasyScore = Integer.parseInt(rmsData);
+        bestHardScore = Integer.parseInt(rmsBestHard);
+        bestEasyScore = Integer.parseInt(rmsBestEasy);
         gameCanvas = new unnamed.GameScreen(false);
         gameCanvas.setBackground(13412864);
         graphics = (Graphics) gameCanvas.getNativeGraphics();
@@ -923,8 +923,8 @@ public final class GameScreen extends FrameLoop {
         screenHeight = gameCanvas.getScreenHeight();
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
-        bigFont = SpriteFont.create("/font.png", 0, 8, 2);
-        smallFont = ImageFont.create("/fontB.png", fontBGlyphs, 3);
+        bodyFont = SpriteFont.create("/font.png", 0, 8, 2);
+        titleFont = ImageFont.create("/fontB.png", fontBGlyphs, 3);
         resourceLoader = new MediaLoader();
         buttonsImage = (Surface) resourceLoader.load("img:/botoes.png");
         brandImage = (Surface) resourceLoader.load("img:/teju.png");
@@ -934,8 +934,8 @@ public final class GameScreen extends FrameLoop {
         // options screen.
         backgroundImage = (Surface) resourceLoader.load(new StringBuffer().append("img:/")
                 .append(settings[3] == 0 ? "madeira" : "metal").append(".png").toString());
-        exitButton = new TextWidget(buttonsImage, new Rect(spriteFrames[0]));
-        exitButton.setLocation(4, screenHeight - (exitButton.getHeight() + 4));
+        confirmButton = new TextWidget(buttonsImage, new Rect(spriteFrames[0]));
+        confirmButton.setLocation(4, screenHeight - (confirmButton.getHeight() + 4));
         musicToggleButton = new TextWidget(buttonsImage, new Rect(spriteFrames[6]));
         musicToggleButton.setLocation(centerX - 2 - musicToggleButton.getWidth(),
                 screenHeight - (musicToggleButton.getHeight() + 4));
@@ -952,52 +952,52 @@ public final class GameScreen extends FrameLoop {
         resumeButton.setLocation(centerX - 2 - resumeButton.getWidth(),
                 centerY - resumeButton.getHeight() / 2);
         replayButton = new TextWidget(buttonsImage, new Rect(spriteFrames[4]));
-        playButton = new TextWidget();
-        playButton.setBounds(buttonBounds);
-        playButton.setRenderer(smallFont);
-        playButton.setHighlighted(true);
+        languageButton = new TextWidget();
+        languageButton.setBounds(buttonBounds);
+        languageButton.setRenderer(titleFont);
+        languageButton.setHighlighted(true);
         playModeButton = new TextWidget();
         playModeButton.setBounds(buttonBounds);
-        playModeButton.setRenderer(smallFont);
+        playModeButton.setRenderer(titleFont);
         easyModeButton = new TextWidget();
         easyModeButton.setBounds(buttonBounds);
-        easyModeButton.setRenderer(smallFont);
+        easyModeButton.setRenderer(titleFont);
         hardModeButton = new TextWidget();
         hardModeButton.setBounds(buttonBounds);
-        hardModeButton.setRenderer(smallFont);
+        hardModeButton.setRenderer(titleFont);
         settingsButton = new TextWidget();
         settingsButton.setBounds(buttonBounds);
-        settingsButton.setRenderer(smallFont);
+        settingsButton.setRenderer(titleFont);
         skinOneButton = new TextWidget();
         skinOneButton.setBounds(buttonBounds);
-        skinOneButton.setRenderer(smallFont);
+        skinOneButton.setRenderer(titleFont);
         skinOneButton.setHighlighted(settings[2] == 0);
         skinTwoButton = new TextWidget();
         skinTwoButton.setBounds(buttonBounds);
-        skinTwoButton.setRenderer(smallFont);
+        skinTwoButton.setRenderer(titleFont);
         skinTwoButton.setHighlighted(settings[2] == 1);
         woodThemeButton = new TextWidget();
         woodThemeButton.setBounds(buttonBounds);
-        woodThemeButton.setRenderer(smallFont);
+        woodThemeButton.setRenderer(titleFont);
         woodThemeButton.setHighlighted(settings[3] == 0);
         metalThemeButton = new TextWidget();
         metalThemeButton.setBounds(buttonBounds);
-        metalThemeButton.setRenderer(smallFont);
+        metalThemeButton.setRenderer(titleFont);
         metalThemeButton.setHighlighted(settings[3] == 1);
         creditsButton = new TextWidget();
         creditsButton.setBounds(buttonBounds);
-        creditsButton.setRenderer(smallFont);
+        creditsButton.setRenderer(titleFont);
         helpButton = new TextWidget();
         helpButton.setBounds(buttonBounds);
-        helpButton.setRenderer(smallFont);
-        quitButton = new TextWidget();
-        quitButton.setBounds(buttonBounds);
-        quitButton.setRenderer(smallFont);
+        helpButton.setRenderer(titleFont);
+        moreGamesButton = new TextWidget();
+        moreGamesButton.setBounds(buttonBounds);
+        moreGamesButton.setRenderer(titleFont);
         // These arrays fix the top-to-bottom order used by drawButtonList.
-        mainMenuButtons = new Widget[] {playModeButton, creditsButton, helpButton, quitButton};
+        mainMenuButtons = new Widget[] {playModeButton, creditsButton, helpButton, moreGamesButton};
         modeButtons = new Widget[] {easyModeButton, hardModeButton, settingsButton};
         optionButtons = new Widget[] {skinOneButton, skinTwoButton, woodThemeButton,
-                metalThemeButton, playButton};
+                metalThemeButton, languageButton};
         mangoSprite = new Creature(0, 0, 1.0F, 0.0F);
         mangoSprite.setFrames(new int[] {0, 0});
         mangoSprite.setParent((Surface) resourceLoader.load("img:/manga.png"));
@@ -1060,9 +1060,9 @@ public final class GameScreen extends FrameLoop {
                 carrotSprite, cucumberSprite, tomatoSprite, salmonSprite, mangoSprite,
                 cheeseSprite, pepperSprite, watermelonSprite, melonSprite, riceSprite,
                 avocadoSprite, dangoSprite, bombSprite};
-        spriteManager = new Snake(sprites);
+        trail = new Snake(sprites);
         // The trail color follows the skin selected in settings.
-        spriteManager.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
+        trail.setColor(skinOneButton.isHighlighted() ? 12632256 : 16239415);
         // Centers a 32-pixel launcher on each edge. For a 240x320 screen: spawnX = (240 - 32) / 2
         // = 104 and spawnY = (320 - 32) / 2 = 144.
         int spawnX = (gameCanvas.getScreenWidth() - 32) / 2;
@@ -1082,9 +1082,9 @@ public final class GameScreen extends FrameLoop {
         bottomRightSpawner = new Launcher((byte) 5,
                 new Rect(gameCanvas.getScreenWidth(), gameCanvas.getScreenHeight(), 32, 32), bottomRightSpawnDirection);
         // Each bank holds two or three launchers, the range pickSpawnerIndex is written for.
-        sideSpawners = new Launcher[] {bottomSpawner, bottomLeftSpawner, bottomRightSpawner};
+        bottomSpawners = new Launcher[] {bottomSpawner, bottomLeftSpawner, bottomRightSpawner};
         topSpawners = new Launcher[] {topSpawner, leftSpawner, rightSpawner};
-        bottomSpawners = new Launcher[] {leftSpawner, rightSpawner};
+        sideSpawners = new Launcher[] {leftSpawner, rightSpawner};
         random = new Random(System.currentTimeMillis());
         paused = false;
         skipNextTransition = false;
@@ -1228,13 +1228,13 @@ public final class GameScreen extends FrameLoop {
         int ty = gameCanvas.getPressPoint().y;
         switch (getCurrent()) {
             case 0:
-                if (playButton.contains(tx, ty)) {
+                if (languageButton.contains(tx, ty)) {
                     nextLanguage();
                 } else if (musicToggleButton.contains(tx, ty)) {
                     setMusicOn(!musicOn);
                 } else if (soundToggleButton.contains(tx, ty)) {
                     setSoundOn(!soundOn);
-                } else if (exitButton.contains(tx, ty)) {
+                } else if (confirmButton.contains(tx, ty)) {
                     setState(2);
                 }
                 break;
@@ -1262,7 +1262,7 @@ public final class GameScreen extends FrameLoop {
                     setState(6);
                 } else if (helpButton.contains(tx, ty)) {
                     setState(5);
-                } else if (quitButton.contains(tx, ty)) {
+                } else if (moreGamesButton.contains(tx, ty)) {
                     midlet.openMoreUrl();
                 } else if (menuButton.contains(tx, ty)) {
                     setState(13);
@@ -1306,7 +1306,7 @@ public final class GameScreen extends FrameLoop {
                         metalThemeButton.setHighlighted(true);
                         saveSettings();
                     }
-                } else if (playButton.contains(tx, ty)) {
+                } else if (languageButton.contains(tx, ty)) {
                     nextLanguage();
                 } else if (backButton.contains(tx, ty)) {
                     // The background is reloaded on leaving, since the theme choice may have
@@ -1339,16 +1339,16 @@ public final class GameScreen extends FrameLoop {
                         // Each input kind is passed on once and cleared at once. That is why this
                         // state returns without calling consumeInputs.
                         if (gameCanvas.getPressPoint().x != 0) {
-                            spriteManager.onPress(gameCanvas.getPressPoint());
+                            trail.onPress(gameCanvas.getPressPoint());
                             gameCanvas.getPressPoint().reset();
                         }
                         if (gameCanvas.getReleasePoint().x != 0) {
-                            spriteManager.onRelease(gameCanvas.getReleasePoint());
+                            trail.onRelease(gameCanvas.getReleasePoint());
                             gameCanvas.getReleasePoint().reset();
                             playSound(2);
                         }
                         if (gameCanvas.getDragPoint().x != 0) {
-                            spriteManager.onDrag(gameCanvas.getDragPoint());
+                            trail.onDrag(gameCanvas.getDragPoint());
                             gameCanvas.getDragPoint().reset();
                         }
                         updateGame();
@@ -1415,14 +1415,14 @@ public final class GameScreen extends FrameLoop {
         gameCanvas.clear();
         if (getCurrent() == 11) {
             Point offset = gameCanvas.getCanvasSize();
-            Graphics palette = (Graphics) gameCanvas.getScreenGraphics();
+            Graphics screen = (Graphics) gameCanvas.getScreenGraphics();
             int w = offset.x;
             int h = offset.y;
-            palette.setClip(0, 0, w, h);
-            palette.setColor(0);
-            palette.fillRect(0, 0, w, h);
+            screen.setClip(0, 0, w, h);
+            screen.setColor(0);
+            screen.fillRect(0, 0, w, h);
             if (getCurrent() == 11) {
-                bigFont.drawText(palette, texts.textSelected, w / 2, h / 2, w, 3);
+                bodyFont.drawText(screen, texts.textSelected, w / 2, h / 2, w, 3);
             }
             gameCanvas.flushScreen();
             return;
@@ -1435,10 +1435,10 @@ public final class GameScreen extends FrameLoop {
                 gameCanvas.setClip(mx, 4, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage,
                         mx - sidePanelBounds.x, 4 - sidePanelBounds.y);
-                playButton.setLocation(4, centerY - smallFont.getCellHeight());
-                playButton.setHighlighted(false);
-                playButton.paint(gameCanvas);
-                exitButton.paint(gameCanvas);
+                languageButton.setLocation(4, centerY - titleFont.getCellHeight());
+                languageButton.setHighlighted(false);
+                languageButton.paint(gameCanvas);
+                confirmButton.paint(gameCanvas);
                 musicToggleButton.paint(gameCanvas);
                 soundToggleButton.paint(gameCanvas);
                 break;
@@ -1448,7 +1448,7 @@ public final class GameScreen extends FrameLoop {
                 // The brand art is drawn only on the first splash visit, before state 12 sets
                 // pendingExit.
                 if (!pendingExit) {
-                    playButton.setHighlighted(true);
+                    languageButton.setHighlighted(true);
                     gameCanvas.drawLayer(brandImage, centerX, centerY, 1);
                 }
                 break;
@@ -1457,7 +1457,7 @@ public final class GameScreen extends FrameLoop {
                 gameCanvas.drawLayer(logoImage, screenWidth - logoImage.getWidth(),
                         centerY - (logoImage.getHeight() >> 1));
                 gameCanvas.setClip(0, 0, screenWidth, screenHeight);
-                bigFont.drawText((Graphics) gameCanvas.getNativeGraphics(),
+                bodyFont.drawText((Graphics) gameCanvas.getNativeGraphics(),
                         texts.labelContinue, centerX, screenHeight - 4, 33);
                 break;
             case 4: {
@@ -1465,8 +1465,8 @@ public final class GameScreen extends FrameLoop {
                 int px = screenWidth - (sidePanelBounds.width - (soundToggleButton.getWidth() >> 1));
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, "hungry ninja", half + 4, half << 1, 2);
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, "hungry ninja", half + 4, half << 1, 2);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x,
                         py - sidePanelBounds.y);
@@ -1479,76 +1479,76 @@ public final class GameScreen extends FrameLoop {
             case 5: {
                 drawBackground();
                 int right = screenWidth - 4;
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, 17);
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, 17);
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, 17);
                 backButton.paint(gameCanvas);
                 break;
             }
             case 6: {
                 drawBackground();
                 int right = screenWidth - 4;
-                int step = bigFont.getCellHeight();
+                int step = bodyFont.getCellHeight();
                 int midX = centerX;
                 int headerTop = backButton.getHeight() >> 1;
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, texts.labelAbout, midX, headerTop, 17);
-                int row = headerTop + smallFont.getCellHeight() + (step << 1);
-                bigFont.setRow(0);
-                bigFont.drawText(graphics,
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, texts.labelAbout, midX, headerTop, 17);
+                int row = headerTop + titleFont.getCellHeight() + (step << 1);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppName).append(" ").append(HNMIDlet.appName).toString(),
                         midX, row, right, 17);
                 row += step;
-                bigFont.drawText(graphics,
+                bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppAuthor).append(" ").append(HNMIDlet.appVendor).toString(),
                         midX, row, right, 17);
                 row += step;
-                bigFont.drawText(graphics,
+                bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppVersion).append(" ").append(HNMIDlet.appVersion).toString(),
                         midX, row, right, 17);
                 // Two steps make a blank line between blocks. The extra step here widens the gap
                 // before the credits.
                 row += step << 1;
                 row += step;
-                bigFont.setRow(1);
-                bigFont.drawText(graphics, texts.textProgramming, midX, row, right, 17);
+                bodyFont.setRow(1);
+                bodyFont.drawText(graphics, texts.textProgramming, midX, row, right, 17);
                 row += step;
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setRow(1);
-                bigFont.drawText(graphics, texts.textDesign, midX, row, right, 17);
+                bodyFont.setRow(1);
+                bodyFont.drawText(graphics, texts.textDesign, midX, row, right, 17);
                 row += step;
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
                 row += step;
-                bigFont.drawText(graphics, texts.textCreditB, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditB, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setRow(1);
-                bigFont.drawText(graphics, texts.textGraphics, midX, row, right, 17);
+                bodyFont.setRow(1);
+                bodyFont.drawText(graphics, texts.textGraphics, midX, row, right, 17);
                 row += step;
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textCreditC, midX, row, right, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textCreditC, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setRow(1);
-                bigFont.drawText(graphics, texts.textMusic, midX, row, right, 17);
+                bodyFont.setRow(1);
+                bodyFont.drawText(graphics, texts.textMusic, midX, row, right, 17);
                 row += step;
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textCreditD, midX, row, right, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textCreditD, midX, row, right, 17);
                 row += step << 1;
-                bigFont.setRow(1);
-                bigFont.drawText(graphics, texts.textSupport, midX, row, right, 17);
+                bodyFont.setRow(1);
+                bodyFont.drawText(graphics, texts.textSupport, midX, row, right, 17);
                 row += step;
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textUrl, midX, row, right, 17);
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textUrl, midX, row, right, 17);
                 backButton.paint(gameCanvas);
                 break;
             }
             case 7: {
                 drawBackground();
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, texts.labelOptions,
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, texts.labelOptions,
                         4 + (soundToggleButton.getWidth() >> 1),
                         backButton.getHeight() >> 1, 20);
                 drawButtonList(optionButtons);
@@ -1564,8 +1564,8 @@ public final class GameScreen extends FrameLoop {
                     skinW = skinTwoButton.getWidth();
                     skinH = skinTwoButton.getHeight();
                 }
-                bigFont.setRow(0);
-                bigFont.drawText(graphics, texts.textSelected,
+                bodyFont.setRow(0);
+                bodyFont.drawText(graphics, texts.textSelected,
                         skinX, skinY + skinH, skinW, 36);
                 int themeX, themeY, themeW, themeH;
                 if (woodThemeButton.isHighlighted()) {
@@ -1579,7 +1579,7 @@ public final class GameScreen extends FrameLoop {
                     themeW = metalThemeButton.getWidth();
                     themeH = metalThemeButton.getHeight();
                 }
-                bigFont.drawText(graphics, texts.textSelected,
+                bodyFont.drawText(graphics, texts.textSelected,
                         themeX, themeY + themeH, themeW, 36);
                 int needed;
                 // The "cut N more" hint appears only while an item is locked and short of its
@@ -1590,8 +1590,8 @@ public final class GameScreen extends FrameLoop {
                         int wx = metalThemeButton.getX();
                         int wy = metalThemeButton.getY();
                         int ww = metalThemeButton.getWidth();
-                        int slot = (metalThemeButton.getHeight() - bigFont.getCellHeight()) >> 1;
-                        bigFont.drawText(graphics,
+                        int slot = (metalThemeButton.getHeight() - bodyFont.getCellHeight()) >> 1;
+                        bodyFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem0).toString(),
                                 wx, wy + slot, ww, 6);
                     }
@@ -1602,8 +1602,8 @@ public final class GameScreen extends FrameLoop {
                         int bx = skinTwoButton.getX();
                         int by = skinTwoButton.getY();
                         int bw = skinTwoButton.getWidth();
-                        int vertical = (skinTwoButton.getHeight() - bigFont.getCellHeight()) >> 1;
-                        bigFont.drawText(graphics,
+                        int vertical = (skinTwoButton.getHeight() - bodyFont.getCellHeight()) >> 1;
+                        bodyFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem1).toString(),
                                 bx, by + vertical, bw, 6);
                     }
@@ -1627,18 +1627,18 @@ public final class GameScreen extends FrameLoop {
                         sprites[j].paint(gameCanvas);
                     }
                 }
-                spriteManager.paint(gameCanvas);
+                trail.paint(gameCanvas);
                 if (!paused) {
                     gameCanvas.setClip(4, 4, riceSprite.width, riceSprite.height);
                     gameCanvas.drawLayer(riceSprite.parent, 4, 4);
-                    smallFont.setRow(0);
-                    smallFont.drawText(graphics,
+                    titleFont.setRow(0);
+                    titleFont.drawText(graphics,
                             new StringBuffer().append("").append(score).toString(),
                             8 + riceSprite.width, 4, 20);
-                    bigFont.setRow(0);
-                    bigFont.drawText(graphics,
+                    bodyFont.setRow(0);
+                    bodyFont.drawText(graphics,
                             new StringBuffer().append(texts.textHiscore).append(": ").append(highScore).toString(),
-                            4, smallFont.getCellHeight() + 16, 2);
+                            4, titleFont.getCellHeight() + 16, 2);
                     if (difficultyMode == 0) {
                         // Easy mode - remaining lives drawn from the right, lost ones after them.
                         int sx = spriteFrames[9][0];
@@ -1663,8 +1663,8 @@ public final class GameScreen extends FrameLoop {
                     } else {
                         // Hard mode - wall-clock countdown replaces the lives HUD.
                         int secs = timeLeft % 60;
-                        smallFont.setRow(0);
-                        smallFont.drawText(graphics,
+                        titleFont.setRow(0);
+                        titleFont.drawText(graphics,
                                 new StringBuffer().append(timeLeft / 60).append(":").append(
                                         secs == 0 ? "00" :
                                         secs < 10 ? new StringBuffer().append("0").append(secs).toString() :
@@ -1692,7 +1692,7 @@ public final class GameScreen extends FrameLoop {
             }
             case 10: {
                 drawBackground();
-                int gap = smallFont.getCellHeight() + 4;
+                int gap = titleFont.getCellHeight() + 4;
                 int pnx = screenWidth - sidePanelBounds.width;
                 int pny = screenHeight - sidePanelBounds.height;
                 // Scores of 250 or more show the wider side-panel region of the ninja image. Lower
@@ -1704,18 +1704,18 @@ public final class GameScreen extends FrameLoop {
                     gameCanvas.setClip(pnx, pny, smallPanelBounds.width, smallPanelBounds.height);
                     gameCanvas.drawLayer(ninjaImage, pnx - smallPanelBounds.x, pny - smallPanelBounds.y);
                 }
-                smallFont.setRow(1);
-                smallFont.drawText(graphics, texts.textGameover, centerX, (centerY >> 1) - gap, 1);
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, texts.textScore, centerX, centerY - gap, 1);
-                smallFont.setRow(0);
-                smallFont.drawText(graphics,
+                titleFont.setRow(1);
+                titleFont.drawText(graphics, texts.textGameover, centerX, (centerY >> 1) - gap, 1);
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, texts.textScore, centerX, centerY - gap, 1);
+                titleFont.setRow(0);
+                titleFont.drawText(graphics,
                         new StringBuffer().append("").append(score).toString(),
                         centerX, centerY, 1);
                 // highScore follows the live score during play, so equality means this run reached
                 // the record. A score of 0 never counts.
                 if (score > 0 && score >= highScore) {
-                    bigFont.drawText(graphics,
+                    bodyFont.drawText(graphics,
                             new StringBuffer().append("").append(texts.textNewRecord).toString(),
                             centerX, centerY + gap, 1);
                 }
@@ -1730,8 +1730,8 @@ public final class GameScreen extends FrameLoop {
                 int px = screenWidth - (sidePanelBounds.width - (soundToggleButton.getWidth() >> 1));
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
-                smallFont.setRow(2);
-                smallFont.drawText(graphics, texts.labelNew, half + 4, half << 1, 2);
+                titleFont.setRow(2);
+                titleFont.drawText(graphics, texts.labelNew, half + 4, half << 1, 2);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x, py - sidePanelBounds.y);
                 drawButtonList(modeButtons);
@@ -1778,7 +1778,7 @@ public final class GameScreen extends FrameLoop {
     /** Drops the sprite pool and slash manager for GC. */
     public final void release() {
         // After this, update and paint can no longer run, since both use these fields.
-        spriteManager = null;
+        trail = null;
         sprites = null;
     }
 
@@ -1826,7 +1826,7 @@ public final class GameScreen extends FrameLoop {
                 break;
             case 8:
                 // Passing false disables every airborne sprite so it stops moving while paused.
-                setSpritesFrozen(false);
+                setSpritesEnabled(false);
                 paused = true;
                 stopAllSounds();
                 break;
@@ -1840,7 +1840,7 @@ public final class GameScreen extends FrameLoop {
                 }
                 // Re-enables the sprites frozen on entering state 8.
                 if (paused) {
-                    setSpritesFrozen(true);
+                    setSpritesEnabled(true);
                     paused = false;
                 }
                 break;
@@ -2028,11 +2028,11 @@ public final class GameScreen extends FrameLoop {
     }
 
     /** Sets the enabled flag of every airborne sprite; false stops them, true lets them move again. */
-    private void setSpritesFrozen(boolean frozen) {
+    private void setSpritesEnabled(boolean enabled) {
         // Only airborne sprites are touched. Idle pool entries keep their flag.
         for (int s = 0; s < sprites.length; s++) {
             if (sprites[s].visible) {
-                sprites[s].enabled = frozen;
+                sprites[s].enabled = enabled;
             }
         }
     }

@@ -103,10 +103,10 @@ public class Labels {
     public final void pushToViews() {
         this.game.creditsButton.setLabel(this.labelAbout);
         this.game.helpButton.setLabel(this.labelHelp);
-        this.game.playButton.setLabel(this.labelLanguage);
+        this.game.languageButton.setLabel(this.labelLanguage);
         this.game.settingsButton.setLabel(this.labelOptions);
         this.game.playModeButton.setLabel(this.labelNew);
-        this.game.quitButton.setLabel(this.labelMore);
+        this.game.moreGamesButton.setLabel(this.labelMore);
         this.game.hardModeButton.setLabel(this.labelArcade);
         this.game.easyModeButton.setLabel(this.labelAttack);
         this.game.skinTwoButton.setLabel(this.labelGold);

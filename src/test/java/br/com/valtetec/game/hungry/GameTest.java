@@ -115,8 +115,8 @@ public class GameTest {
     public void easyGameSwipeSlicesAndTheHudShowsScoreAndBest() throws Exception {
         play(0);
         Phone.set(game, "bestEasyScore", new Integer(0));
-        Recorder small = Recorder.on("smallFont");
-        Recorder big = Recorder.on("bigFont");
+        Recorder titleFont = Recorder.on("titleFont");
+        Recorder bodyFont = Recorder.on("bodyFont");
         Creature fruit = firstFlying(game);
         nextBatch(0, 0, 0.5F, 3);
         fruit = firstFlying(game);
@@ -124,9 +124,9 @@ public class GameTest {
         swipe(x, 2, x, 318);
         waitInt("score", 1, 1000);
         assertFalse(fruit.visible);
-        Vector drawn = small.fresh();
+        Vector drawn = titleFont.fresh();
         assertTrue(drawn.toString(), drawn.contains("1@48,4"));
-        assertTrue(big.drawn.toString(), big.drawn.contains("best: 1@4,46"));
+        assertTrue(bodyFont.drawn.toString(), bodyFont.drawn.contains("best: 1@4,46"));
     }
 
     @Test
@@ -184,9 +184,9 @@ public class GameTest {
     @Test
     public void hardGameClockRunsDownToGameOverAndABombCosts10() throws Exception {
         play(1);
-        Recorder small = Recorder.on("smallFont");
+        Recorder titleFont = Recorder.on("titleFont");
         Thread.sleep(1100);
-        assertTrue(small.drawn.toString(), small.drawn.contains("0:59@236,4"));
+        assertTrue(titleFont.drawn.toString(), titleFont.drawn.contains("0:59@236,4"));
         nextBatch(1, 0, 0.0F, 3);
         Creature bomb = (Creature) Phone.get(game, "bombSprite");
         Phone.tapTo(24, 296, 8);
@@ -237,7 +237,7 @@ public class GameTest {
         Phone.set(game, "score", new Integer(30));
         Phone.set(game, "bananaCount", new Integer(25));
         Phone.set(game, "riceCount", new Integer(12));
-        Recorder big = Recorder.on("bigFont");
+        Recorder bodyFont = Recorder.on("bodyFont");
         Phone.tapTo(88, 160, 9);
         nextBatch(1, 0, 0.0F, 3);
         Phone.tapTo(24, 296, 8);
@@ -247,7 +247,7 @@ public class GameTest {
         waitFlying(bomb);
         cut(bomb);
         Phone.waitState(10, 1000);
-        assertTrue(big.fresh().toString(), big.drawn.contains("new record@120,194"));
+        assertTrue(bodyFont.fresh().toString(), bodyFont.drawn.contains("new record@120,194"));
         assertEquals("30", record(1));
         assertEquals("en,25,12", record(3));
         assertEquals("00000100", record(4));

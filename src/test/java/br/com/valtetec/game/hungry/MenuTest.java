@@ -32,12 +32,12 @@ public class MenuTest {
         Phone.boot(Phone.newPhone());
         Phone.waitState(0, 5000);
         GameScreen game = Phone.game();
-        assertEquals("english", Phone.label(game.playButton));
+        assertEquals("english", Phone.label(game.languageButton));
         String[][] expected = {{"portugues", "jogar", "pt,0,0"}, {"espanol", "jugar", "es,0,0"},
                 {"english", "play", "en,0,0"}};
         for (int i = 0; i < expected.length; i++) {
             Phone.tap(60, 145);
-            assertEquals(expected[i][0], Phone.label(game.playButton));
+            assertEquals(expected[i][0], Phone.label(game.languageButton));
             assertEquals(expected[i][1], Phone.label(game.playModeButton));
             assertEquals(expected[i][2], record(3));
         }
@@ -59,22 +59,22 @@ public class MenuTest {
         Phone.tap(60, 145);
         Phone.boot(phone);
         Thread.sleep(300);
-        assertEquals("portugues", Phone.label(Phone.game().playButton));
+        assertEquals("portugues", Phone.label(Phone.game().languageButton));
         assertEquals("pt,0,0", record(3));
     }
 
     @Test
     public void mainMenuButtonsHelpAndCredits() throws Exception {
         Phone.toMainMenu();
-        Recorder small = Recorder.on("smallFont");
-        Recorder big = Recorder.on("bigFont");
+        Recorder titleFont = Recorder.on("titleFont");
+        Recorder bodyFont = Recorder.on("bodyFont");
         Phone.tapTo(60, 177, 5);
-        Vector title = small.fresh();
+        Vector title = titleFont.fresh();
         assertTrue(title.toString(), drawn(title, "help"));
-        assertTrue(drawn(big.drawn, ((Labels) Phone.get(Phone.game(), "texts")).textHelp));
+        assertTrue(drawn(bodyFont.drawn, ((Labels) Phone.get(Phone.game(), "texts")).textHelp));
         Phone.tapTo(216, 296, 4);
         Phone.tapTo(60, 139, 6);
-        Vector lines = big.fresh();
+        Vector lines = bodyFont.fresh();
         assertTrue(lines.toString(), drawn(lines, "game: Hungry Ninja"));
         assertTrue(drawn(lines, "by: Valtetec"));
         assertTrue(drawn(lines, "version: 1.0.0"));
@@ -116,8 +116,8 @@ public class MenuTest {
         GameScreen game = Phone.game();
         Phone.tapTo(60, 101, 14);
         Phone.tapTo(60, 196, 7);
-        Recorder big = Recorder.on("bigFont");
-        Vector drawn = big.fresh();
+        Recorder bodyFont = Recorder.on("bodyFont");
+        Vector drawn = bodyFont.fresh();
         assertTrue(drawn.toString(), drawn(drawn, "cut 20 more bananas in attack"));
         assertTrue(drawn(drawn, "cut 50 more rice in arcade"));
         assertTrue(drawn.contains("selected@24,99"));
@@ -131,14 +131,14 @@ public class MenuTest {
         int[] settings = (int[]) Phone.get(game, "settings");
         settings[5] = 1;
         settings[7] = 1;
-        drawn = big.fresh();
+        drawn = bodyFont.fresh();
         assertFalse(drawn.toString(), drawn(drawn, "cut 20 more bananas in attack"));
         Phone.tap(60, 120);
         Phone.tap(60, 196);
         assertTrue(game.skinTwoButton.isHighlighted());
         assertTrue(game.metalThemeButton.isHighlighted());
         assertEquals("11110101", record(4));
-        drawn = big.fresh();
+        drawn = bodyFont.fresh();
         assertTrue(drawn.contains("selected@24,137"));
         assertTrue(drawn.contains("selected@24,213"));
         Phone.tap(60, 234);
@@ -150,7 +150,7 @@ public class MenuTest {
         assertEquals(0x8A8F96, rgb[0] & 0xFFFFFF);
         // The game's trail takes the second skin's color.
         Phone.tapTo(60, 120, 9);
-        assertEquals(new Integer(16239415), Phone.get(Phone.get(game, "spriteManager"), "color"));
+        assertEquals(new Integer(16239415), Phone.get(Phone.get(game, "trail"), "color"));
     }
 
     @Test
@@ -185,7 +185,7 @@ public class MenuTest {
         assertEquals(new Integer(75), Phone.get(game, "bestHardScore"));
         assertEquals(new Integer(21), Phone.get(game, "bananaCount"));
         assertEquals(new Integer(7), Phone.get(game, "riceCount"));
-        assertEquals("espanol", Phone.label(game.playButton));
+        assertEquals("espanol", Phone.label(game.languageButton));
         assertTrue(game.skinTwoButton.isHighlighted());
         assertTrue(game.metalThemeButton.isHighlighted());
         assertFalse(((unnamed.Widget) Phone.get(game, "musicToggleButton")).isHighlighted());
