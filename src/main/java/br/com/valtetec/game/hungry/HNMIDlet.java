@@ -24,7 +24,7 @@ implements AdListener {
     protected static String appVendor;
     private static String moreUrl;
     static HNMIDlet instance;
-    AdTimer adThread;
+    AdThread adThread;
 
     public void startApp() {
         // startApp runs again when the MIDlet resumes from pause: the game and ad thread go on.
@@ -42,11 +42,11 @@ implements AdListener {
         appVersion = this.getAppProperty("MIDlet-Version");
         appVendor = this.getAppProperty("MIDlet-Vendor");
         moreUrl = this.getAppProperty("TK-More-URL");
-        // Must be set before the ad thread starts, because AdTimer.run passes HNMIDlet.instance to
+        // Must be set before the ad thread starts, because AdThread.run passes HNMIDlet.instance to
         // AdCanvas.start.
         instance = this;
         AdCanvas.setListener(this);
-        this.adThread = new AdTimer(this);
+        this.adThread = new AdThread(this);
         this.adThread.start();
         this.game = new GameScreen(instance);
         // A 33 ms frame delay gives about 30 frames per second.

@@ -5,12 +5,12 @@ import unnamed.AdCanvas;
 /**
  * Runs one ad request at a time.
  */
-final class AdTimer
+final class AdThread
 extends Thread {
     private boolean paused = false;
     private int adState;
 
-    AdTimer(HNMIDlet midlet) {
+    AdThread(HNMIDlet midlet) {
     }
 
     /**
