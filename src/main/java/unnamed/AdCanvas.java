@@ -48,8 +48,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             progressBar.timer.schedule(new FrameTimerTask(progressBar), progressBar.interval, progressBar.interval);
             // While stopped is false, this thread repaints about every 50 ms; it ends once the ad
             // has loaded and stopped is set.
-            final Thread thread = new Thread(instance);
-            thread.start();
+            new Thread(instance).start();
             // While loading is true, paint draws the logo and progress bar instead of the ad.
             loading = true;
             instance.setTitle("loading...");
@@ -61,7 +60,6 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             // requested.
             if (getInstance().adManager.getStatus() == 4) {
                 System.out.println("YOUR APP ID IS INVALID!! please verify that your Jad and manifest files contains the IA-X-appID parameter");
-                getInstance();
                 notifyLoaded();
                 stopped = true;
                 return;
@@ -156,8 +154,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 getInstance().adManager.getListener().inneractiveOnClickAd();
             }
             // A true result means the MIDlet has to exit before the platform handles the request.
-            boolean platformRequest = midlet.platformRequest(link);
-            if (platformRequest) {
+            if (midlet.platformRequest(link)) {
                 midlet.notifyDestroyed();
             }
             // return to the previous screen
@@ -280,11 +277,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             }
             // Paint the progress bar
             g.translate(20, height / 2);
-            final ProgressBar bar = progressBar;
-            final Graphics graphics2 = g;
-            graphics2.setColor(bar.color);
-            for (int i = 0; i < bar.segmentCount; ++i) {
-                graphics2.fillRect(i * (bar.segmentWidth + bar.gap), 0, bar.segmentWidth, bar.segmentHeight);
+            g.setColor(progressBar.color);
+            for (int i = 0; i < progressBar.segmentCount; ++i) {
+                g.fillRect(i * (progressBar.segmentWidth + progressBar.gap), 0, progressBar.segmentWidth, progressBar.segmentHeight);
             }
             g.translate(-20, -(height / 2));
         }
@@ -326,8 +321,7 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
     protected final void keyPressed(final int keyCode) {
         // RIGHT arms the link; FIRE opens the link only after RIGHT, and otherwise skips, even
         // when no direction was pressed.
-        final int gameAction = getGameAction(keyCode);
-        switch (gameAction) {
+        switch (getGameAction(keyCode)) {
             case Canvas.LEFT: {
                 keyState = 2;
                 break;

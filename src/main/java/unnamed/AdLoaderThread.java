@@ -48,7 +48,6 @@ final class AdLoaderThread extends Thread
             {
                 AdManager.listenerOf( manager ).inneractiveOnFailedToReceiveAd();
             }
-            AdCanvas.getInstance();
             AdCanvas.notifyLoaded();
         }
     }

@@ -11,8 +11,7 @@ final class FrameTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		final ProgressBar owner = this.owner;
 		// The index cycles through frameCount+1 values: with 3 it runs 0,1,2,3,0.
-		owner.segmentCount = (owner.segmentCount + 1) % (this.owner.frameCount + 1);
+		this.owner.segmentCount = (this.owner.segmentCount + 1) % (this.owner.frameCount + 1);
 	}
 }

@@ -19,12 +19,10 @@ public final class ImageFont implements TextRenderer
 
 	public static ImageFont create(final String fontImage, final int[][] glyphCoords, final int scanlineCount)
 	{
-		final ImageFont result;
 		final Image image;
 		try { image = Image.createImage(fontImage); }
 		catch(final Throwable e) { throw new IllegalArgumentException("Could not locate font: " + fontImage + " : " + e); }
-		result = new ImageFont(image, glyphCoords, scanlineCount);
-		return result;
+		return new ImageFont(image, glyphCoords, scanlineCount);
 	}
 
 	private ImageFont(final Image image, final int[][] glyphCoords, final int scanlineCount)
@@ -168,7 +166,7 @@ public final class ImageFont implements TextRenderer
 
 		for (int i = 0; i < textLength; i++)
 		{
-			character = chars[0 + i];
+			character = chars[i];
 
 			if (character == ' ')
 			{

@@ -70,15 +70,11 @@ public abstract class Layer implements Surface
     }
     
     public void paint(final Painter painter) {
-        int px = 0;
-        int py = 0;
-        final Painter painter2 = painter;
-        final Layer layer = this;
         // Here x and y act as cell indices; e.g. x 2 with width 16 gives 32.
-        px = layer.x * layer.width;
-        py = layer.y * layer.height;
-        painter2.setClip(px, py, layer.width, layer.height);
-        painter2.drawLayer(layer.parent, px, py);
+        final int px = this.x * this.width;
+        final int py = this.y * this.height;
+        painter.setClip(px, py, this.width, this.height);
+        painter.drawLayer(this.parent, px, py);
     }
     
     public final int getWidth() {

@@ -15,7 +15,7 @@ public final class MapLoader extends TileMap
         for (int length = digits.length, i = 0; i < length; ++i, ++n) {
             // Each character is read as one hex digit; any other character throws
             // NumberFormatException.
-            values[n] = Integer.parseInt(new StringBuffer().append("").append(digits[i]).toString(), 16);
+            values[n] = Integer.parseInt(String.valueOf(digits[i]), 16);
         }
         this.rows = Integer.parseInt(array[4]);
         // The array needs at least 7 + 2 * rows entries.

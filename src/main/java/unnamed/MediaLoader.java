@@ -42,7 +42,7 @@ public final class MediaLoader extends Loader {
 				inputStreamReader.close();
 			} catch (IOException ex) {
 			}
-			this.setValue((Object) sb.toString());
+			this.setValue(sb.toString());
 		} else if (spec.startsWith("img:")) {
 			final ImageHolder imageHolder = new ImageHolder();
 			imageHolder.loadImage(spec.substring(4));
@@ -52,7 +52,7 @@ public final class MediaLoader extends Loader {
 			// MapLoader.
 			this.load(new StringBuffer().append("txt:").append(spec.substring(4)).toString());
 			final MapLoader mapLoader = new MapLoader();
-			mapLoader.parse((String[]) split((String) this.getValue(), ','));
+			mapLoader.parse(split((String) this.getValue(), ','));
 			this.setValue(mapLoader);
 		}
 		return this.getValue();

@@ -20,7 +20,6 @@ public final class SpriteFont implements TextRenderer
 	
 	public static SpriteFont create(final String fontPath, final int style, final int scanline, final int rows)
 	{
-		final SpriteFont result;
 		final Image fontImage;
 		try 
 		{
@@ -31,8 +30,7 @@ public final class SpriteFont implements TextRenderer
 			throw new IllegalArgumentException("Could not locate font: " + fontPath + " : " + e);
 		}
 		
-		result = new SpriteFont(fontImage, style, scanline, rows);
-		return result;
+		return new SpriteFont(fontImage, style, scanline, rows);
 	}
 	
 	private SpriteFont(final Image image, final int style, final int scanline, final int rows)
@@ -114,10 +112,6 @@ public final class SpriteFont implements TextRenderer
 
 	public final int measureText(final String text)
 	{
-		final char[] chars;
-
-		chars = text.toCharArray();
-
 		// Depends only on length, never on which characters are used.
 		return text.length() * charWidth;
 	}
@@ -161,7 +155,7 @@ public final class SpriteFont implements TextRenderer
 
 		for (int i = 0; i < textLength; i++)
 		{
-			character = chars[0 + i];
+			character = chars[i];
 
 			drawY = calcY - (row * cellHeight);
 

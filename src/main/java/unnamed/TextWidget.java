@@ -72,46 +72,43 @@ public final class TextWidget extends Layer implements Widget
     }
     
     public final void paint(final Painter painter) {
-        final int anchor = this.anchor;
-        final Painter graphics2 = painter;
-        final TextWidget textWidget = this;
-        if (textWidget.visible) {
-            if (textWidget.parent != null) {
-                final Rect clip = graphics2.getClip();
-                graphics2.setClip(textWidget.x, textWidget.y, textWidget.bounds.width, textWidget.bounds.height);
-                if (textWidget.bounds.x + textWidget.bounds.y != 0) {
+        if (this.visible) {
+            if (this.parent != null) {
+                final Rect clip = painter.getClip();
+                painter.setClip(this.x, this.y, this.bounds.width, this.bounds.height);
+                if (this.bounds.x + this.bounds.y != 0) {
                     // Each frame index shifts the parent up by one widget height, so the clip
                     // shows the matching row; e.g. frame 1 with height 20 draws 20 px higher.
-                    graphics2.drawLayer(textWidget.parent, textWidget.x - textWidget.bounds.x, textWidget.y - textWidget.bounds.y - textWidget.frameIndex * textWidget.height);
+                    painter.drawLayer(this.parent, this.x - this.bounds.x, this.y - this.bounds.y - this.frameIndex * this.height);
                 }
                 else {
                     // Centers the parent horizontally when it is wider; e.g. parent 100 and widget
                     // 60 give offset 20.
-                    final int offset = textWidget.width < textWidget.parent.getWidth() ? (textWidget.parent.getWidth() - textWidget.width >> 1) : 0;
-                    graphics2.drawLayer(textWidget.parent, textWidget.x - offset, textWidget.y - textWidget.frameIndex * textWidget.height);
+                    final int offset = this.width < this.parent.getWidth() ? (this.parent.getWidth() - this.width >> 1) : 0;
+                    painter.drawLayer(this.parent, this.x - offset, this.y - this.frameIndex * this.height);
                 }
                 // Restores the clip so the text and later drawing are not cut to the widget box.
-                graphics2.setClip(clip);
+                painter.setClip(clip);
             }
-            if (textWidget.text == null || textWidget.text.equals("")) {
+            if (this.text == null || this.text.equals("")) {
                 return;
             }
-            if (textWidget.renderer != null) {
+            if (this.renderer != null) {
                 // The first paint with a renderer only captures the native Graphics and draws no
                 // text; text appears from the next paint on.
-                if (textWidget.graphics == null) {
-                    textWidget.graphics = (Graphics)graphics2.getNativeGraphics();
+                if (this.graphics == null) {
+                    this.graphics = (Graphics)painter.getNativeGraphics();
                     return;
                 }
-                final int textX = (textWidget.parent != null) ? (textWidget.width - textWidget.textWidth >> 1) : 0;
+                final int textX = (this.parent != null) ? (this.width - this.textWidth >> 1) : 0;
                 // Places the text center at the widget's vertical middle; e.g. height 30 and text
                 // height 10 give 10 + 5 = 15.
-                final int textY = (textWidget.height - textWidget.textHeight >> 1) + (textWidget.textHeight >> 1);
-                textWidget.renderer.setRow(textWidget.frameIndex);
-                textWidget.renderer.drawText(textWidget.graphics, textWidget.text, textWidget.x + textX, textWidget.y + textY, anchor);
+                final int textY = (this.height - this.textHeight >> 1) + (this.textHeight >> 1);
+                this.renderer.setRow(this.frameIndex);
+                this.renderer.drawText(this.graphics, this.text, this.x + textX, this.y + textY, this.anchor);
             }
             else {
-                graphics2.drawString(textWidget.text, textWidget.x, textWidget.y, anchor);
+                painter.drawString(this.text, this.x, this.y, this.anchor);
             }
         }
     }

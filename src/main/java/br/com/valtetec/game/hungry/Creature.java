@@ -57,8 +57,7 @@ extends Tile {
         // frameCount equals the surface width, so scale is 1 unless the width is 0, which throws.
         // halfSize uses integer division, so 40 + 40 gives 10.0.
         this.frameCount = surface.getWidth();
-        float half = (this.height + this.width) / 8;
-        this.halfSize = half;
+        this.halfSize = (this.height + this.width) / 8;
         this.scale = this.width / this.frameCount;
         this.clipRect = new Rect(0, 0, this.width, this.height);
     }

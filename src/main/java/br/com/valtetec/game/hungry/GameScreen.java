@@ -686,8 +686,7 @@ public final class GameScreen extends FrameLoop {
                     rollCounter++;
                     // Every slice, bombs in Hard mode included, has a 5% chance of 10 extra points
                     // and 10 extra combo.
-                    float bonusRoll = random.nextFloat();
-                    if (bonusRoll <= 0.05F) {
+                    if (random.nextFloat() <= 0.05F) {
                         playSound(5);
                         rollCounter += 10;
                         score += 10;
@@ -906,14 +905,14 @@ public final class GameScreen extends FrameLoop {
         // Slot 0 is music, 1 sound, 2 skin (0 first, 1 second), 3 background (0 wood, 1 metal), 5
         // second-skin unlocked and 7 metal unlocked.
         settings = new int[8];
-        settings[0] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(0)).toString());
-        settings[1] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(1)).toString());
-        settings[2] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(2)).toString());
-        settings[3] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(3)).toString());
-        settings[4] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(4)).toString());
-        settings[5] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(5)).toString());
-        settings[6] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(6)).toString());
-        settings[7] = Integer.parseInt(new StringBuffer().append("").append(rmsSettingsLine.charAt(7)).toString());
+        settings[0] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(0)));
+        settings[1] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(1)));
+        settings[2] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(2)));
+        settings[3] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(3)));
+        settings[4] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(4)));
+        settings[5] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(5)));
+        settings[6] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(6)));
+        settings[7] = Integer.parseInt(String.valueOf(rmsSettingsLine.charAt(7)));
         bestHardScore = Integer.parseInt(rmsBestHard);
         bestEasyScore = Integer.parseInt(rmsBestEasy);
         gameCanvas = new unnamed.GameScreen(false);
@@ -1048,12 +1047,12 @@ public final class GameScreen extends FrameLoop {
         dangoSprite.setParent((Surface) resourceLoader.load("img:/dango.png"));
         // The bonus item is given type 0, which makes it score 50 extra and launch from the
         // top/left/right bank.
-        dangoSprite.type = (byte) 0;
+        dangoSprite.type = 0;
         bombSprite = new Creature(0, 0, 1.0F, 0.0F);
         bombSprite.setFrames(new int[] {0, 0});
         bombSprite.setParent((Surface) resourceLoader.load("img:/bomba.png"));
         // Type 2 is what updateGame treats as the bomb.
-        bombSprite.type = (byte) 2;
+        bombSprite.type = 2;
         // Order matters: the random draw in updateGame excludes the last entry, so bombSprite
         // must stay at the end.
         sprites = new Creature[] {shrimpSprite, bananaSprite, strawberrySprite, kiwiSprite,
@@ -1490,58 +1489,57 @@ public final class GameScreen extends FrameLoop {
                 drawBackground();
                 int right = screenWidth - 4;
                 int step = bodyFont.getCellHeight();
-                int midX = centerX;
                 int headerTop = backButton.getHeight() >> 1;
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, texts.labelAbout, midX, headerTop, 17);
+                titleFont.drawText(graphics, texts.labelAbout, centerX, headerTop, 17);
                 int row = headerTop + titleFont.getCellHeight() + (step << 1);
                 bodyFont.setRow(0);
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppName).append(" ").append(HNMIDlet.appName).toString(),
-                        midX, row, right, 17);
+                        centerX, row, right, 17);
                 row += step;
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppAuthor).append(" ").append(HNMIDlet.appVendor).toString(),
-                        midX, row, right, 17);
+                        centerX, row, right, 17);
                 row += step;
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppVersion).append(" ").append(HNMIDlet.appVersion).toString(),
-                        midX, row, right, 17);
+                        centerX, row, right, 17);
                 // Two steps make a blank line between blocks. The extra step here widens the gap
                 // before the credits.
                 row += step << 1;
                 row += step;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textProgramming, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textProgramming, centerX, row, right, 17);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, 17);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textDesign, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textDesign, centerX, row, right, 17);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditA, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, 17);
                 row += step;
-                bodyFont.drawText(graphics, texts.textCreditB, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditB, centerX, row, right, 17);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textGraphics, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textGraphics, centerX, row, right, 17);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditC, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditC, centerX, row, right, 17);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textMusic, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textMusic, centerX, row, right, 17);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditD, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditD, centerX, row, right, 17);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textSupport, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textSupport, centerX, row, right, 17);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textUrl, midX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textUrl, centerX, row, right, 17);
                 backButton.paint(gameCanvas);
                 break;
             }
@@ -1633,7 +1631,7 @@ public final class GameScreen extends FrameLoop {
                     gameCanvas.drawLayer(riceSprite.parent, 4, 4);
                     titleFont.setRow(0);
                     titleFont.drawText(graphics,
-                            new StringBuffer().append("").append(score).toString(),
+                            String.valueOf(score),
                             8 + riceSprite.width, 4, 20);
                     bodyFont.setRow(0);
                     bodyFont.drawText(graphics,
@@ -1668,7 +1666,7 @@ public final class GameScreen extends FrameLoop {
                                 new StringBuffer().append(timeLeft / 60).append(":").append(
                                         secs == 0 ? "00" :
                                         secs < 10 ? new StringBuffer().append("0").append(secs).toString() :
-                                        new StringBuffer().append("").append(secs).toString()).toString(),
+                                        String.valueOf(secs)).toString(),
                                 screenWidth - 4, 4, 24);
                     }
                 }
@@ -1710,13 +1708,13 @@ public final class GameScreen extends FrameLoop {
                 titleFont.drawText(graphics, texts.textScore, centerX, centerY - gap, 1);
                 titleFont.setRow(0);
                 titleFont.drawText(graphics,
-                        new StringBuffer().append("").append(score).toString(),
+                        String.valueOf(score),
                         centerX, centerY, 1);
                 // highScore follows the live score during play, so equality means this run reached
                 // the record. A score of 0 never counts.
                 if (score > 0 && score >= highScore) {
                     bodyFont.drawText(graphics,
-                            new StringBuffer().append("").append(texts.textNewRecord).toString(),
+                            texts.textNewRecord,
                             centerX, centerY + gap, 1);
                 }
                 replayButton.setLocation(centerX - (replayButton.getWidth() >> 1),
@@ -1857,9 +1855,9 @@ public final class GameScreen extends FrameLoop {
                 // for Easy.
                 try {
                     if (difficultyMode == 1) {
-                        recordDb.setRecord(2, new StringBuffer().append("").append(bestHardScore).toString());
+                        recordDb.setRecord(2, String.valueOf(bestHardScore));
                     } else {
-                        recordDb.setRecord(1, new StringBuffer().append("").append(bestEasyScore).toString());
+                        recordDb.setRecord(1, String.valueOf(bestEasyScore));
                     }
                 } catch (RecordStoreException ex) {
                 }
@@ -1937,7 +1935,7 @@ public final class GameScreen extends FrameLoop {
         // Each setting is written as a single character, so values must stay 0 to 9 for the reader
         // in initGame. {1,1,0,1,0,1,0,0} gives "11010100".
         for (int i = 0; i < settings.length; i++) {
-            payload = new StringBuffer().append(payload).append("").append(settings[i]).toString();
+            payload = new StringBuffer().append(payload).append(settings[i]).toString();
         }
         try {
             recordDb.setRecord(4, payload);
@@ -1969,7 +1967,7 @@ public final class GameScreen extends FrameLoop {
         settings[0] = musicOn ? 1 : 0;
         String payload = "";
         for (int i = 0; i < settings.length; i++) {
-            payload = new StringBuffer().append(payload).append("").append(settings[i]).toString();
+            payload = new StringBuffer().append(payload).append(settings[i]).toString();
         }
         try {
             recordDb.setRecord(4, payload);
@@ -2015,7 +2013,7 @@ public final class GameScreen extends FrameLoop {
         settings[1] = soundOn ? 1 : 0;
         String payload = "";
         for (int i = 0; i < settings.length; i++) {
-            payload = new StringBuffer().append(payload).append("").append(settings[i]).toString();
+            payload = new StringBuffer().append(payload).append(settings[i]).toString();
         }
         try {
             recordDb.setRecord(4, payload);

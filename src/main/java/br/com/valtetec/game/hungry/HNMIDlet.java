@@ -31,7 +31,7 @@ implements AdListener {
         if (this.game != null) {
             return;
         }
-        this.display = Display.getDisplay((MIDlet)this);
+        this.display = Display.getDisplay(this);
         // The TK-Lang-Default property picks the bundle base path, so setBasePath must run before
         // load.
         String lang = this.getAppProperty("TK-Lang-Default");

@@ -15,7 +15,7 @@ public final class RecordStorage {
     }
 
     public final void open() throws RecordStoreException {
-        this.store = RecordStore.openRecordStore((String)storeName, (boolean)true);
+        this.store = RecordStore.openRecordStore(storeName, true);
     }
 
     public final void addRecord(String string) throws RecordStoreException {
