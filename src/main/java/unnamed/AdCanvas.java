@@ -99,10 +99,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
                 getInstance().adManager.getListener().inneractiveOnReceiveDefaultAd();
             }
             if (firstRun) {
-                // Types 4 and 7 are Command.OK and Command.EXIT, which commandAction maps to
-                // opening the link and skipping.
-                getInstance().goCommand = new Command("GO", 4, 1);
-                getInstance().skipCommand = new Command("Skip", 7, 1);
+                // commandAction maps OK to opening the link and EXIT to skipping.
+                getInstance().goCommand = new Command("GO", Command.OK, 1);
+                getInstance().skipCommand = new Command("Skip", Command.EXIT, 1);
                 instance.addCommand(getInstance().goCommand);
                 instance.addCommand(getInstance().skipCommand);
                 firstRun = false;

@@ -162,14 +162,16 @@ public final class GameScreen extends GameCanvas implements Painter {
     }
 
     public final void drawLayer(final Surface surface, final int x, final int y, final int anchor) {
-        // Anchor 1 maps to HCENTER|VCENTER (3); anything else to TOP|LEFT (20).
-        this.bufferGraphics.drawImage(((ImageHolder) surface).image, x, y, (anchor == 1) ? 3 : 20);
+        // Anchor 1 centres the image on x, y; anything else puts its top-left corner there.
+        this.bufferGraphics.drawImage(((ImageHolder) surface).image, x, y,
+                (anchor == 1) ? Graphics.HCENTER | Graphics.VCENTER : Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawString(final String s, final int x, final int y, final int anchor) {
         this.bufferGraphics.setColor(this.foregroundColor);
-        // Anchor 1 maps to HCENTER|BOTTOM (33).
-        this.bufferGraphics.drawString(s, x, y, (anchor == 1) ? 33 : 20);
+        // Anchor 1 puts the middle of the text's bottom edge on x, y.
+        this.bufferGraphics.drawString(s, x, y,
+                (anchor == 1) ? Graphics.HCENTER | Graphics.BOTTOM : Graphics.TOP | Graphics.LEFT);
     }
 
     public final void fillRect(final int x, final int y, final int width, final int height) {
@@ -205,27 +207,27 @@ public final class GameScreen extends GameCanvas implements Painter {
      */
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
-            case 48: {
+            case KEY_NUM0: {
                 this.pressKey((byte) 7);
                 return;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.pressKey((byte) 0);
                 return;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.pressKey((byte) 3);
                 return;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.pressKey((byte) 4);
                 return;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.pressKey((byte) 1);
                 return;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.pressKey((byte) 2);
                 return;
             }
@@ -244,23 +246,23 @@ public final class GameScreen extends GameCanvas implements Painter {
                     this.pressKey((byte) 6);
                 } else {
                     switch (this.getGameAction(keyCode)) {
-                        case 1: {
+                        case UP: {
                             this.pressKey((byte) 0);
                             break;
                         }
-                        case 6: {
+                        case DOWN: {
                             this.pressKey((byte) 2);
                             break;
                         }
-                        case 5: {
+                        case RIGHT: {
                             this.pressKey((byte) 1);
                             break;
                         }
-                        case 2: {
+                        case LEFT: {
                             this.pressKey((byte) 3);
                             break;
                         }
-                        case 8: {
+                        case FIRE: {
                             this.pressKey((byte) 4);
                             break;
                         }

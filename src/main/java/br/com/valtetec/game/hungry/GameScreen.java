@@ -1421,7 +1421,7 @@ public final class GameScreen extends FrameLoop {
             screen.setColor(0);
             screen.fillRect(0, 0, w, h);
             if (getCurrent() == 11) {
-                bodyFont.drawText(screen, texts.textSelected, w / 2, h / 2, w, 3);
+                bodyFont.drawText(screen, texts.textSelected, w / 2, h / 2, w, Graphics.HCENTER | Graphics.VCENTER);
             }
             gameCanvas.flushScreen();
             return;
@@ -1457,7 +1457,7 @@ public final class GameScreen extends FrameLoop {
                         centerY - (logoImage.getHeight() >> 1));
                 gameCanvas.setClip(0, 0, screenWidth, screenHeight);
                 bodyFont.drawText((Graphics) gameCanvas.getNativeGraphics(),
-                        texts.labelContinue, centerX, screenHeight - 4, 33);
+                        texts.labelContinue, centerX, screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
             case 4: {
                 drawBackground();
@@ -1465,7 +1465,7 @@ public final class GameScreen extends FrameLoop {
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, "hungry ninja", half + 4, half << 1, 2);
+                titleFont.drawText(graphics, "hungry ninja", half + 4, half << 1, Graphics.VCENTER);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x,
                         py - sidePanelBounds.y);
@@ -1479,9 +1479,9 @@ public final class GameScreen extends FrameLoop {
                 drawBackground();
                 int right = screenWidth - 4;
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, 17);
+                titleFont.drawText(graphics, texts.labelHelp, centerX, backButton.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, 17);
+                bodyFont.drawText(graphics, texts.textHelp, centerX, centerY >> 1, right, Graphics.HCENTER | Graphics.TOP);
                 backButton.paint(gameCanvas);
                 break;
             }
@@ -1491,55 +1491,55 @@ public final class GameScreen extends FrameLoop {
                 int step = bodyFont.getCellHeight();
                 int headerTop = backButton.getHeight() >> 1;
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, texts.labelAbout, centerX, headerTop, 17);
+                titleFont.drawText(graphics, texts.labelAbout, centerX, headerTop, Graphics.HCENTER | Graphics.TOP);
                 int row = headerTop + titleFont.getCellHeight() + (step << 1);
                 bodyFont.setRow(0);
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppName).append(" ").append(HNMIDlet.appName).toString(),
-                        centerX, row, right, 17);
+                        centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppAuthor).append(" ").append(HNMIDlet.appVendor).toString(),
-                        centerX, row, right, 17);
+                        centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.drawText(graphics,
                         new StringBuffer().append(texts.textAppVersion).append(" ").append(HNMIDlet.appVersion).toString(),
-                        centerX, row, right, 17);
+                        centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 // Two steps make a blank line between blocks. The extra step here widens the gap
                 // before the credits.
                 row += step << 1;
                 row += step;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textProgramming, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textProgramming, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textDesign, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textDesign, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditA, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
-                bodyFont.drawText(graphics, texts.textCreditB, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditB, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textGraphics, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textGraphics, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditC, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditC, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textMusic, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textMusic, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textCreditD, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textCreditD, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step << 1;
                 bodyFont.setRow(1);
-                bodyFont.drawText(graphics, texts.textSupport, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textSupport, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 row += step;
                 bodyFont.setRow(0);
-                bodyFont.drawText(graphics, texts.textUrl, centerX, row, right, 17);
+                bodyFont.drawText(graphics, texts.textUrl, centerX, row, right, Graphics.HCENTER | Graphics.TOP);
                 backButton.paint(gameCanvas);
                 break;
             }
@@ -1548,7 +1548,7 @@ public final class GameScreen extends FrameLoop {
                 titleFont.setRow(2);
                 titleFont.drawText(graphics, texts.labelOptions,
                         4 + (soundToggleButton.getWidth() >> 1),
-                        backButton.getHeight() >> 1, 20);
+                        backButton.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 drawButtonList(optionButtons);
                 int skinX, skinY, skinW, skinH;
                 if (skinOneButton.isHighlighted()) {
@@ -1564,7 +1564,7 @@ public final class GameScreen extends FrameLoop {
                 }
                 bodyFont.setRow(0);
                 bodyFont.drawText(graphics, texts.textSelected,
-                        skinX, skinY + skinH, skinW, 36);
+                        skinX, skinY + skinH, skinW, Graphics.BOTTOM | Graphics.LEFT);
                 int themeX, themeY, themeW, themeH;
                 if (woodThemeButton.isHighlighted()) {
                     themeX = woodThemeButton.getX();
@@ -1578,7 +1578,7 @@ public final class GameScreen extends FrameLoop {
                     themeH = metalThemeButton.getHeight();
                 }
                 bodyFont.drawText(graphics, texts.textSelected,
-                        themeX, themeY + themeH, themeW, 36);
+                        themeX, themeY + themeH, themeW, Graphics.BOTTOM | Graphics.LEFT);
                 int needed;
                 // The "cut N more" hint appears only while an item is locked and short of its
                 // target. With riceCount 35 it shows 50 - 35 = 15.
@@ -1591,7 +1591,7 @@ public final class GameScreen extends FrameLoop {
                         int slot = (metalThemeButton.getHeight() - bodyFont.getCellHeight()) >> 1;
                         bodyFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem0).toString(),
-                                wx, wy + slot, ww, 6);
+                                wx, wy + slot, ww, Graphics.VCENTER | Graphics.LEFT);
                     }
                 }
                 if (settings[5] == 0) {
@@ -1603,7 +1603,7 @@ public final class GameScreen extends FrameLoop {
                         int vertical = (skinTwoButton.getHeight() - bodyFont.getCellHeight()) >> 1;
                         bodyFont.drawText(graphics,
                                 new StringBuffer().append(texts.textCut).append(" ").append(needed).append(" ").append(texts.textItem1).toString(),
-                                bx, by + vertical, bw, 6);
+                                bx, by + vertical, bw, Graphics.VCENTER | Graphics.LEFT);
                     }
                 }
                 backButton.paint(gameCanvas);
@@ -1632,11 +1632,11 @@ public final class GameScreen extends FrameLoop {
                     titleFont.setRow(0);
                     titleFont.drawText(graphics,
                             String.valueOf(score),
-                            8 + riceSprite.width, 4, 20);
+                            8 + riceSprite.width, 4, Graphics.TOP | Graphics.LEFT);
                     bodyFont.setRow(0);
                     bodyFont.drawText(graphics,
                             new StringBuffer().append(texts.textHiscore).append(": ").append(highScore).toString(),
-                            4, titleFont.getCellHeight() + 16, 2);
+                            4, titleFont.getCellHeight() + 16, Graphics.VCENTER);
                     if (difficultyMode == 0) {
                         // Easy mode - remaining lives drawn from the right, lost ones after them.
                         int sx = spriteFrames[9][0];
@@ -1667,7 +1667,7 @@ public final class GameScreen extends FrameLoop {
                                         secs == 0 ? "00" :
                                         secs < 10 ? new StringBuffer().append("0").append(secs).toString() :
                                         String.valueOf(secs)).toString(),
-                                screenWidth - 4, 4, 24);
+                                screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
                     }
                 }
                 if (!paused) {
@@ -1703,19 +1703,19 @@ public final class GameScreen extends FrameLoop {
                     gameCanvas.drawLayer(ninjaImage, pnx - smallPanelBounds.x, pny - smallPanelBounds.y);
                 }
                 titleFont.setRow(1);
-                titleFont.drawText(graphics, texts.textGameover, centerX, (centerY >> 1) - gap, 1);
+                titleFont.drawText(graphics, texts.textGameover, centerX, (centerY >> 1) - gap, Graphics.HCENTER);
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, texts.textScore, centerX, centerY - gap, 1);
+                titleFont.drawText(graphics, texts.textScore, centerX, centerY - gap, Graphics.HCENTER);
                 titleFont.setRow(0);
                 titleFont.drawText(graphics,
                         String.valueOf(score),
-                        centerX, centerY, 1);
+                        centerX, centerY, Graphics.HCENTER);
                 // highScore follows the live score during play, so equality means this run reached
                 // the record. A score of 0 never counts.
                 if (score > 0 && score >= highScore) {
                     bodyFont.drawText(graphics,
                             texts.textNewRecord,
-                            centerX, centerY + gap, 1);
+                            centerX, centerY + gap, Graphics.HCENTER);
                 }
                 replayButton.setLocation(centerX - (replayButton.getWidth() >> 1),
                         screenHeight - (replayButton.getHeight() + 8));
@@ -1729,7 +1729,7 @@ public final class GameScreen extends FrameLoop {
                 int py = screenHeight - sidePanelBounds.height;
                 int half = soundToggleButton.getHeight() >> 1;
                 titleFont.setRow(2);
-                titleFont.drawText(graphics, texts.labelNew, half + 4, half << 1, 2);
+                titleFont.drawText(graphics, texts.labelNew, half + 4, half << 1, Graphics.VCENTER);
                 gameCanvas.setClip(px, py, sidePanelBounds.width, sidePanelBounds.height);
                 gameCanvas.drawLayer(ninjaImage, px - sidePanelBounds.x, py - sidePanelBounds.y);
                 drawButtonList(modeButtons);
