@@ -11,7 +11,7 @@ final class FrameTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// The index cycles through frameCount+1 values: with 3 it runs 0,1,2,3,0.
-		this.owner.segmentCount = (this.owner.segmentCount + 1) % (this.owner.frameCount + 1);
+		// The count cycles through maxSegments+1 values: with 3 it runs 0,1,2,3,0.
+		this.owner.segmentCount = (this.owner.segmentCount + 1) % (this.owner.maxSegments + 1);
 	}
 }

@@ -17,19 +17,19 @@ public final class ImageFont implements TextRenderer
 	private int[][] glyphs;
 	private int column = 1;
 
-	public static ImageFont create(final String fontImage, final int[][] glyphCoords, final int scanlineCount)
+	public static ImageFont create(final String fontImage, final int[][] glyphCoords, final int rows)
 	{
 		final Image image;
 		try { image = Image.createImage(fontImage); }
 		catch(final Throwable e) { throw new IllegalArgumentException("Could not locate font: " + fontImage + " : " + e); }
-		return new ImageFont(image, glyphCoords, scanlineCount);
+		return new ImageFont(image, glyphCoords, rows);
 	}
 
-	private ImageFont(final Image image, final int[][] glyphCoords, final int scanlineCount)
+	private ImageFont(final Image image, final int[][] glyphCoords, final int rows)
 	{
 		this.image = image;
 		this.glyphs = glyphCoords;
-		rows = scanlineCount;
+		this.rows = rows;
 		// Integer division, so a 91 px image with 3 rows gives 30 px cells and the last pixel row
 		// is never used.
 		cellHeight = this.image.getHeight() / rows;

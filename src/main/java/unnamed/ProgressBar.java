@@ -14,7 +14,7 @@ final class ProgressBar
     /** Segments drawn now, advanced by FrameTimerTask. */
     int segmentCount;
     /** Segments that fit in the bar's width. */
-    int frameCount;
+    int maxSegments;
     int segmentWidth;
     int gap;
     int segmentHeight;
@@ -27,7 +27,7 @@ final class ProgressBar
         this.gap = gap;
         this.segmentWidth = segmentWidth;
         this.color = color;
-        this.frameCount = width / (segmentWidth + gap);
+        this.maxSegments = width / (segmentWidth + gap);
         this.interval = 100;
     }
 }

@@ -175,7 +175,7 @@ public final class GameScreen extends FrameLoop {
     private int centerY;
 
     /** Set when the records had to be created, i.e. on the first launch. */
-    private boolean recordStoreBroken;
+    private boolean firstLaunch;
 
     // -------------------------------------------------------------------------
     // UI widgets
@@ -491,7 +491,7 @@ public final class GameScreen extends FrameLoop {
                 random.nextFloat();
                 rollCounter = 0;
             }
-            // The pattern length is kept so the index can wrap at line 551 no matter which pattern
+            // The pattern length is kept so the index can wrap below no matter which pattern
             // is in use.
             int weightedPoolLength;
             if (difficultyMode == 0) {
@@ -840,7 +840,7 @@ public final class GameScreen extends FrameLoop {
             rmsBestHard = recordDb.getRecord(2);
             rmsLangLine = recordDb.getRecord(3);
             rmsSettingsLine = recordDb.getRecord(4);
-            recordStoreBroken = false;
+            firstLaunch = false;
         } catch (RecordStoreException ex) {
             // Records missing: store the defaults above.
             try {
@@ -850,17 +850,17 @@ public final class GameScreen extends FrameLoop {
                 recordDb.addRecord(rmsBestHard);
                 recordDb.addRecord(rmsLangLine);
                 recordDb.addRecord(rmsSettingsLine);
-                recordStoreBroken = true;
+                firstLaunch = true;
             } catch (RecordStoreException ex2) {
             }
         }
         // A trailing comma is appended so every field, including the last, ends with a comma. The
         // comma count then equals the field count: "en,0,0" becomes "en,0,0," and yields 3 fields.
-        String trimmed = new StringBuffer().append(rmsLangLine).append(',').toString();
+        String remaining = new StringBuffer().append(rmsLangLine).append(',').toString();
         int sep = 0;
         int i = 0;
-        while (i < trimmed.length()) {
-            if (trimmed.charAt(i) == ',') {
+        while (i < remaining.length()) {
+            if (remaining.charAt(i) == ',') {
                 sep++;
             }
             i++;
@@ -868,10 +868,10 @@ public final class GameScreen extends FrameLoop {
         String[] frags = new String[sep];
         int f = 0;
         i = 0;
-        while (i < trimmed.length()) {
-            if (trimmed.charAt(i) == ',') {
-                frags[f] = trimmed.substring(0, i).trim();
-                trimmed = trimmed.substring(i + 1);
+        while (i < remaining.length()) {
+            if (remaining.charAt(i) == ',') {
+                frags[f] = remaining.substring(0, i).trim();
+                remaining = remaining.substring(i + 1);
                 f++;
                 // The first character of the remainder is not examined.
                 i = 1;
@@ -1140,7 +1140,7 @@ public final class GameScreen extends FrameLoop {
         pendingExit = false;
         // Only a first launch, when the records had to be created, goes through the setup screen.
         // Later launches start at the splash.
-        if (recordStoreBroken) {
+        if (firstLaunch) {
             setState(0);
         } else {
             setState(2);
@@ -1948,7 +1948,7 @@ public final class GameScreen extends FrameLoop {
         musicOn = on;
         // On a first launch the toggle reflects the choice even without working media, so the
         // setup screen shows it.
-        if (recordStoreBroken) {
+        if (firstLaunch) {
             musicToggleButton.setHighlighted(musicOn);
         }
         if (mediaReady) {
@@ -1991,7 +1991,7 @@ public final class GameScreen extends FrameLoop {
     /** Toggles sound effects and persists the change. */
     private void setSoundOn(boolean on) {
         soundOn = on;
-        if (recordStoreBroken) {
+        if (firstLaunch) {
             soundToggleButton.setHighlighted(soundOn);
         }
         if (mediaReady) {

@@ -44,16 +44,16 @@ public final class Launcher {
 
     public final void launch(Creature creature) {
         this.retries = 0;
-        float random = this.nextRandom();
+        float roll = this.nextRandom();
         if (this.mode == 0 || this.mode == 1) {
             // For modes 0 and 1, a value below 0.5 flips to the left. The horizontal factor is
             // then in (-0.5, -0.25] or [0.5, 1). For example, 0.3 gives -0.3 * speeds[1] * 78.4.
-            if (random < 0.5f) {
-                random = -random;
+            if (roll < 0.5f) {
+                roll = -roll;
             }
-            creature.velocity.x = random * this.speeds[1] * 78.4f;
+            creature.velocity.x = roll * this.speeds[1] * 78.4f;
         } else {
-            creature.velocity.x = (random * this.speeds[0] + random * this.speeds[1]) * 78.4f;
+            creature.velocity.x = (roll * this.speeds[0] + roll * this.speeds[1]) * 78.4f;
         }
         // Centres the creature in the bounds, since >> binds looser than -. A width of 240 and a
         // creature width of 40 put x at originX + 100.

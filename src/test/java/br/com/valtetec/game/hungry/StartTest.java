@@ -28,6 +28,6 @@ public class StartTest {
         Thread.sleep(500);
         int state = Phone.game().getCurrent();
         assertTrue("state " + state, state == 2 || state == 12);
-        assertEquals(Boolean.FALSE, Phone.get(Phone.game(), "recordStoreBroken"));
+        assertEquals(Boolean.FALSE, Phone.get(Phone.game(), "firstLaunch"));
     }
 }
