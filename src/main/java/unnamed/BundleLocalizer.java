@@ -31,7 +31,7 @@ public final class BundleLocalizer implements Localizer
 		String rawLocale = System.getProperty("microedition.locale");
 		
 		if (rawLocale != null) 
-			locale = rawLocale.substring(0, rawLocale.length()).trim();
+			locale = rawLocale.trim();
 	}
 	
 	public final void setLocale(final String locale)
