@@ -181,6 +181,9 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
             try {
                 lock.notify();
                 loading = false;
+                // The repaint thread may have ended already; this paint shows the ad, or returns
+                // when there is none.
+                getInstance().repaint();
                 // The bar's timer is not needed past loading.
                 getInstance().progressBar.timer.cancel();
             } catch (Exception ex) {
@@ -348,8 +351,12 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
      * Returns to the Displayable from which it was started
      */
     private static void returnToPrevious() {
-        // set back the previous display canvas
-        Display.getDisplay(midlet).setCurrent(previousDisplay);
+        // set back the previous display canvas, once: the emulator queues a hide after a second
+        // setCurrent of the same screen
+        if (null != previousDisplay) {
+            Display.getDisplay(midlet).setCurrent(previousDisplay);
+            previousDisplay = null;
+        }
     }
 
     public final void run() {

@@ -190,6 +190,27 @@ public class AdTest {
         assertEquals(new Integer(4), status(manager));
         assertEquals(null, manager.getClass().getMethod("getAdImage", new Class[0]).invoke(manager, new Object[0]));
         assertFalse(adThreadLeft());
+        // Held, the load's lock keeps the request from ending. The repaint thread ends first here:
+        // the end of the load still brings the game back.
+        AdCanvas ad = (AdCanvas) Phone.get(AdCanvas.class, "instance");
+        synchronized (Phone.get(AdCanvas.class, "lock")) {
+            assertTrue(HNMIDlet.instance.adThread.requestAd());
+            Phone.waitShown(ad, 5000);
+            Phone.set(AdCanvas.class, "stopped", Boolean.TRUE);
+            assertFalse(adThreadLeft());
+        }
+        Phone.waitShown(Phone.canvas(), 2000);
+        // Painted again before the game is back, the ad returns once, and the game goes on.
+        Thread.sleep(100);
+        synchronized (Phone.get(AdCanvas.class, "lock")) {
+            assertTrue(HNMIDlet.instance.adThread.requestAd());
+            Phone.waitShown(ad, 5000);
+            Phone.set(AdCanvas.class, "loading", Boolean.FALSE);
+            paint(ad);
+            paint(ad);
+        }
+        Phone.waitShown(Phone.canvas(), 2000);
+        Phone.tapTo(120, 160, 4);
     }
 
     @Test
