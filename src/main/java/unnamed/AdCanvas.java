@@ -351,12 +351,13 @@ public final class AdCanvas extends Canvas implements Runnable, CommandListener 
      * Returns to the Displayable from which it was started
      */
     private static void returnToPrevious() {
-        // set back the previous display canvas, once: the emulator queues a hide after a second
-        // setCurrent of the same screen
-        if (null != previousDisplay) {
-            Display.getDisplay(midlet).setCurrent(previousDisplay);
-            previousDisplay = null;
+        // Once per start: the emulator queues a hide after a second setCurrent of the same screen.
+        if (null == previousDisplay) {
+            return;
         }
+        // set back the previous display canvas
+        Display.getDisplay(midlet).setCurrent(previousDisplay);
+        previousDisplay = null;
     }
 
     public final void run() {
