@@ -1,6 +1,7 @@
 package br.com.valtetec.game.hungry;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
@@ -47,9 +48,13 @@ public final class Phone {
 
     public static HNMIDlet boot(String id, String jad) throws Exception {
         if (HNMIDlet.instance != null) {
-            // The last boot's frame loop would go on drawing and saving beside the new one.
+            // The last boot's frame loop would go on drawing and saving beside the new one, and the
+            // emulator saves into the newest phone's store: wait until its last frame has ended.
             set(game(), "running", Boolean.FALSE);
-            Thread.sleep(100);
+            long end = System.currentTimeMillis() + 5000;
+            while (loopLeft() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
         }
         HNMIDlet.instance = null;
         // The emulator keeps the first boot's home folder; forget it so the id names the store.
@@ -62,6 +67,20 @@ public final class Phone {
             throw new IllegalStateException("the MIDlet did not start");
         }
         return HNMIDlet.instance;
+    }
+
+    /**
+     * Whether a thread still runs a frame loop. A loop whose phone is gone waits in serviceRepaints
+     * for ever, past its last save, and is not counted.
+     */
+    private static boolean loopLeft() {
+        for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+            String stack = Arrays.asList((Object[]) it.next()).toString();
+            if (stack.indexOf("unnamed.FrameLoop.run") >= 0 && stack.indexOf("serviceRepaints") < 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static GameScreen game() {
