@@ -25,13 +25,9 @@ final class Recorder implements TextRenderer {
         return recorder;
     }
 
-    /** Forgets what was drawn, then waits for new frames: on a slow machine, for a frame and the next. */
+    /** Forgets what was drawn, then waits for new frames. */
     Vector fresh() throws InterruptedException {
         drawn.removeAllElements();
-        long end = System.currentTimeMillis() + 3000;
-        while (drawn.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         Thread.sleep(200);
         return drawn;
     }
